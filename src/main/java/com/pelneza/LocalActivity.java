@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /*
  * 本地模式
@@ -36,7 +37,7 @@ public class LocalActivity extends Local {
 							all_num_textView.setText(all + "首");
 						}
 						// 文件夹列表
-						ArrayList<HashMap<String, Object>> folderList = getFolderList();
+						List<String> folderList = getFolderList();
 						int folder = folderList.size();
 						TextView folder_num_textView = (TextView) findViewById(R.id.folder_num_textView);
 						TextView use_num_textView = (TextView) findViewById(R.id.use_num_textView);

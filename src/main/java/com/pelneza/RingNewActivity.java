@@ -127,7 +127,7 @@ public class RingNewActivity extends Base {
                         list.onRefreshComplete();
                         listItemAdapter.notifyDataSetChanged();
                     }
-                }.execute(null);
+                }.execute((Void) null);
             }
         });
 
