@@ -2,16 +2,36 @@ package com.pelneza;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
 /** Pages over the main screen's tab views. */
 public class MyPagerAdapter extends PagerAdapter {
-	public MyPagerAdapter(ArrayList<View> views) { throw new UnsupportedOperationException("issue 4"); }
+	private ArrayList<View> views;
+
+	public MyPagerAdapter(ArrayList<View> views) {
+		this.views = views;
+	}
 
 	@Override
-	public int getCount() { throw new UnsupportedOperationException("issue 4"); }
+	public int getCount() {
+		return views.size();
+	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object object) { throw new UnsupportedOperationException("issue 4"); }
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(views.get(position));
+		return views.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 }

@@ -117,9 +117,9 @@ public class MyRingActivity extends Local {
         // The copy must be taken before the cursor rows are added, so systemListItem holds only
         // folder-scan rows. The filter rebuilds from it without rescanning the folders.
         systemListItem.addAll(listItem);        
-        // Keeps rows whose _data contains one of the six folder strings with no "/" after it. The
-        // second argument is null here, while the search handler passes the filter text.
-        listItem.addAll(selectCursor(" and ( (_data like '%"+strSystemRingtoneFolder+"%' and _data not like '%"+strSystemRingtoneFolder+"%/%') or (_data like '%"+strSystemNotificationsFolder+"%' and _data not like '%"+strSystemNotificationsFolder+"%/%') or  (_data like '%"+strSystemAlarmsFolder+"%' and _data not like '%"+strSystemAlarmsFolder+"%/%')or  (_data like '%"+strRingtoneFolder+"%' and _data not like '%"+strRingtoneFolder+"%/%')or  (_data like '%"+strNotificationFolder+"%' and _data not like '%"+strNotificationFolder+"%/%')or  (_data like '%"+strAlarmFolder+"%' and _data not like '%"+strAlarmFolder+"%/%'))",null));
+        // Keeps rows directly in one of the six folders (the folder strings have no trailing "/").
+        // The second argument is null here, while the search handler passes the filter text.
+        listItem.addAll(selectCursor(" and ( (_data like '%"+strSystemRingtoneFolder+"/%' and _data not like '%"+strSystemRingtoneFolder+"/%/%') or (_data like '%"+strSystemNotificationsFolder+"/%' and _data not like '%"+strSystemNotificationsFolder+"/%/%') or  (_data like '%"+strSystemAlarmsFolder+"/%' and _data not like '%"+strSystemAlarmsFolder+"/%/%')or  (_data like '%"+strRingtoneFolder+"/%' and _data not like '%"+strRingtoneFolder+"/%/%')or  (_data like '%"+strNotificationFolder+"/%' and _data not like '%"+strNotificationFolder+"/%/%')or  (_data like '%"+strAlarmFolder+"/%' and _data not like '%"+strAlarmFolder+"/%/%'))",null));
         mAdapter = new MySimpleAdapter(this,listItem,
                 R.layout.media_select_row,
                 new String[] {"artist", "album", "title","ICON", Media._ID},
@@ -192,7 +192,7 @@ public class MyRingActivity extends Local {
 					}
 					// Cursor rows are fetched again with the filter text rather than filtered in
 					// memory, and they always follow the folder rows.
-					listItem.addAll(selectCursor(" and ( (_data like '%"+strSystemRingtoneFolder+"%' and _data not like '%"+strSystemRingtoneFolder+"%/%') or (_data like '%"+strSystemNotificationsFolder+"%' and _data not like '%"+strSystemNotificationsFolder+"%/%') or  (_data like '%"+strSystemAlarmsFolder+"%' and _data not like '%"+strSystemAlarmsFolder+"%/%')or  (_data like '%"+strRingtoneFolder+"%' and _data not like '%"+strRingtoneFolder+"%/%')or  (_data like '%"+strNotificationFolder+"%' and _data not like '%"+strNotificationFolder+"%/%')or  (_data like '%"+strAlarmFolder+"%' and _data not like '%"+strAlarmFolder+"%/%'))",filterStr));
+					listItem.addAll(selectCursor(" and ( (_data like '%"+strSystemRingtoneFolder+"/%' and _data not like '%"+strSystemRingtoneFolder+"/%/%') or (_data like '%"+strSystemNotificationsFolder+"/%' and _data not like '%"+strSystemNotificationsFolder+"/%/%') or  (_data like '%"+strSystemAlarmsFolder+"/%' and _data not like '%"+strSystemAlarmsFolder+"/%/%')or  (_data like '%"+strRingtoneFolder+"/%' and _data not like '%"+strRingtoneFolder+"/%/%')or  (_data like '%"+strNotificationFolder+"/%' and _data not like '%"+strNotificationFolder+"/%/%')or  (_data like '%"+strAlarmFolder+"/%' and _data not like '%"+strAlarmFolder+"/%/%'))",filterStr));
 					
 					mAdapter.notifyDataSetChanged();
 				}

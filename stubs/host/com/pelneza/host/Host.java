@@ -1,6 +1,7 @@
 /*
  * Host setup: what an Android device gives the app and Robolectric lacks. Turns off the sdk-sandbox
- * flag that stops LocalActivityManager on SDK 35 under Robolectric.
+ * flag that stops LocalActivityManager on SDK 35 under Robolectric, registers the MediaStore and
+ * contacts providers, and gives MediaPlayer the media info of the files it plays.
  */
 package com.pelneza.host;
 
@@ -17,5 +18,27 @@ public class Host {
 				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
 		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Host.class.getClassLoader(),
 				"com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
+		// The system's MediaStore and contacts providers, and MediaPlayer's media info.
+		org.robolectric.Robolectric.setupContentProvider(MediaProvider.class, "media");
+		org.robolectric.Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		AudioInfo.install();
+	}
+
+	private static com.pelneza.server.RingServer server;
+
+	/**
+	 * Stops the server stand-in started before, starts a fresh one (data from stubs/server/data) on a
+	 * free loopback port and points the app's "server_url" setting at it.
+	 */
+	public static void startServer() {
+		if (server != null)
+			server.stop();
+		try {
+			server = com.pelneza.server.RingServer.start(0, new java.io.File("stubs/server/data"));
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+				.edit().putString("server_url", "http://localhost:" + server.getPort() + "/").commit();
 	}
 }

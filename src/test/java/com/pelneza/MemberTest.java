@@ -1,0 +1,306 @@
+package com.pelneza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pelneza.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberTest {
+	// The server stand-in's known user (SERVER_FACTS.md).
+	static final String USER = "test", PASSWORD = "123456", EMAIL = "test@pelneza.com";
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		Host.startServer();
+		Base.userid = 0;
+		Base.username = "";
+		Base.activityList.clear();
+		userInfo().edit().clear().commit();
+	}
+
+	static SharedPreferences userInfo() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+	}
+
+	static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	static Intent member(String type) {
+		return new Intent(RuntimeEnvironment.getApplication(), MemberRingListActivity.class).putExtra("type", type);
+	}
+
+	static String type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+		return text;
+	}
+
+	static String clickLogin(LoginDialogActivity a, String name, String password) {
+		type(a, R.id.username_editText, name);
+		type(a, R.id.password_editText, password);
+		a.findViewById(R.id.login_button_ImageButton).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String clickRegister(RegisterDialogActivity a, String name, String password, String email) {
+		type(a, R.id.username_editText, name);
+		type(a, R.id.password_editText, password);
+		type(a, R.id.email_editText, email);
+		a.findViewById(R.id.register_button_ImageButton).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void login() {
+		assertEquals("登陆成功", clickLogin(start(LoginDialogActivity.class, null), USER, PASSWORD));
+	}
+
+	static <T extends Base> T loaded(T a) throws InterruptedException {
+		waitFor(() -> a.listItemAdapter != null);
+		a.list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		a.list.layout(0, 0, 480, 800);
+		return a;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	static ArrayList<String> titles(Base a) {
+		ArrayList<String> titles = new ArrayList<String>();
+		for (int i = 0; i < a.listItemAdapter.getCount(); i++) {
+			titles.add(((HashMap<?, ?>) a.listItemAdapter.getItem(i)).get("list_item_title").toString());
+		}
+		return titles;
+	}
+
+	@Test
+	public void loginReportsEachOutcomeAndSuccessIsKeptForTheNextStart() {
+		LoginDialogActivity a = start(LoginDialogActivity.class, null);
+		assertEquals("请输入用户名、密码", clickLogin(a, "", ""));
+		assertEquals("发现非法字符，请修改", clickLogin(a, "te st", PASSWORD));
+		assertEquals("用户名不存在", clickLogin(a, "nobody", PASSWORD));
+		assertEquals("密码错误", clickLogin(a, USER, "wrong1"));
+		assertEquals(0, Base.userid);
+		assertFalse(a.isFinishing());
+		assertEquals("登陆成功", clickLogin(a, USER, PASSWORD));
+		assertTrue(a.isFinishing());
+		int id = Base.userid;
+		assertTrue(id > 0);
+		assertEquals(id, userInfo().getInt("userid", 0));
+		assertEquals(USER, userInfo().getString("username", ""));
+		Base.userid = 0;
+		Base.username = "";
+		Robolectric.buildActivity(HelloActivity.class).create();
+		assertEquals(id, Base.userid);
+		assertEquals(USER, Base.username);
+	}
+
+	@Test
+	public void registerChecksEachRuleThenTheServer() {
+		RegisterDialogActivity a = start(RegisterDialogActivity.class, null);
+		assertEquals("发现非法字符，请修改", clickRegister(a, "new user", "123456", "new@pelneza.com"));
+		assertEquals("请填写完整注册信息", clickRegister(a, "newuser", "123456", ""));
+		assertEquals("用户名为2-20位字母或数字", clickRegister(a, "n", "123456", "new@pelneza.com"));
+		assertEquals("密码为6-20位字母或数字", clickRegister(a, "newuser", "12345", "new@pelneza.com"));
+		assertEquals("电子邮箱格式不正确", clickRegister(a, "newuser", "123456", "new.pelneza.com"));
+		assertEquals("用户名已存在", clickRegister(a, USER, "123456", "new@pelneza.com"));
+		assertEquals("邮箱已被注册请重新输入", clickRegister(a, "newuser", "123456", EMAIL));
+		assertEquals(0, Base.userid);
+		assertEquals("注册成功", clickRegister(a, "newuser", "123456", "new@pelneza.com"));
+		assertTrue(a.isFinishing());
+		assertTrue(Base.userid > 0);
+		assertEquals(Base.userid, userInfo().getInt("userid", 0));
+		assertEquals("newuser", userInfo().getString("username", ""));
+		// the new account logs in
+		assertEquals("登陆成功", clickLogin(start(LoginDialogActivity.class, null), "newuser", "123456"));
+	}
+
+	@Test
+	public void registerShowsOnlyTheFirstFailingRule() {
+		RegisterDialogActivity a = start(RegisterDialogActivity.class, null);
+		// illegal characters before empty fields, empty before lengths, name before password
+		// before email
+		assertEquals("发现非法字符，请修改", clickRegister(a, "", "12 3", ""));
+		assertEquals("请填写完整注册信息", clickRegister(a, "n", "", "bad"));
+		assertEquals("用户名为2-20位字母或数字", clickRegister(a, "n", "1", "bad"));
+		assertEquals("密码为6-20位字母或数字", clickRegister(a, "newuser", "1", "bad"));
+		assertEquals("电子邮箱格式不正确", clickRegister(a, "newuser", "123456", "a@b"));
+		assertEquals("电子邮箱格式不正确", clickRegister(a, "newuser", "123456",
+				"abcdefghijklmnopqrstuvwxyz@b.cn"));
+		assertEquals(0, Base.userid);
+	}
+
+	static void row(Base a, int position) {
+		a.list.performItemClick(a.list.getChildAt(position), position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void memberCentreShowsTheFourCountsAndOpensItsLists() throws Exception {
+		login();
+		MemberMainActivity a = start(MemberMainActivity.class, null);
+		waitFor(() -> text(a, R.id.message_num_textView).length() > 0 && text(a, R.id.download_num_textView).length() > 0);
+		assertEquals("会员中心", text(a, R.id.top_title_textView));
+		assertEquals("2个", text(a, R.id.message_num_textView));
+		assertEquals("2首", text(a, R.id.collection_num_textView));
+		assertEquals("0首", text(a, R.id.upload_num_textView));
+		assertEquals("1首", text(a, R.id.download_num_textView));
+		int[] rows = { R.id.collection_layout, R.id.upload_layout, R.id.download_layout };
+		String[] types = { "collection", "upload", "download" };
+		for (int i = 0; i < 3; i++) {
+			a.findViewById(rows[i]).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(MemberRingListActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(types[i], next.getStringExtra("type"));
+		}
+		a.findViewById(R.id.message_layout).performClick();
+		assertEquals(MemberMessageListActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void ringListsShowTheUsersRingsAndDeleteFromTheCollection() throws Exception {
+		login();
+		MemberRingListActivity downloads = loaded(start(MemberRingListActivity.class, member("download")));
+		assertEquals("已下载", text(downloads, R.id.top_title_textView));
+		assertEquals(Arrays.asList("稻香"), titles(downloads));
+		MemberRingListActivity uploads = loaded(start(MemberRingListActivity.class, member("upload")));
+		assertEquals("已上传", text(uploads, R.id.top_title_textView));
+		assertEquals(0, uploads.listItemAdapter.getCount());
+
+		MemberRingListActivity a = loaded(start(MemberRingListActivity.class, member("collection")));
+		assertEquals("我的收藏", text(a, R.id.top_title_textView));
+		assertEquals(Arrays.asList("还珠格格", "晴天"), titles(a));
+		row(a, 1);
+		waitFor(() -> a.audio_controller_layout.getVisibility() == View.VISIBLE);
+		a.openContextMenu(a.list.getChildAt(0).findViewById(R.id.row_options_button));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("删除", menu.getListView().getAdapter().getItem(4).toString());
+		shadowOf(menu).clickOnItem(4);
+		assertEquals(Arrays.asList("晴天"), titles(a));
+		assertEquals(1, a.getMemberNum("collection"));
+		// the download list has no delete
+		downloads.openContextMenu(downloads.list.getChildAt(0).findViewById(R.id.row_options_button));
+		assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void messagesOpenMarksReadAndDeletes() throws Exception {
+		login();
+		MemberMessageListActivity a = loaded(start(MemberMessageListActivity.class, null));
+		assertEquals("短消息", text(a, R.id.top_title_textView));
+		assertEquals(Arrays.asList("欢迎加入", "好听的铃声", "上传规则"), titles(a));
+		row(a, 1);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertEquals("好听的铃声", text(shown, R.id.title));
+		assertEquals("lily", text(shown, R.id.sender));
+		assertTrue(text(shown, R.id.content).length() > 0);
+		assertEquals(1, a.getMemberNum("message"));
+		assertEquals("0", a.getJsonUserMessageList(0, 20).get(1).get("status").toString());
+		shown.findViewById(R.id.close).performClick();
+		assertFalse(shown.isShowing());
+
+		row(a, 2);
+		shown = ShadowDialog.getLatestDialog();
+		assertEquals("上传规则", text(shown, R.id.title));
+		shown.findViewById(R.id.delete).performClick();
+		assertFalse(shown.isShowing());
+		assertEquals(Arrays.asList("欢迎加入", "好听的铃声"), titles(a));
+		System.out.println("MSGS " + a.getJsonUserMessageList(0, 20));
+		assertEquals(2, a.getJsonUserMessageList(0, 20).size());
+	}
+
+	@Test
+	public void logoutForgetsTheUserAndLeavesTheMemberScreens() throws Exception {
+		login();
+		MemberMainActivity centre = start(MemberMainActivity.class, null);
+		MemberRingListActivity a = loaded(start(MemberRingListActivity.class, member("collection")));
+		a.findViewById(R.id.logout_imageButton).performClick();
+		assertEquals(0, Base.userid);
+		assertEquals("", Base.username);
+		assertFalse(userInfo().contains("userid"));
+		assertTrue(a.isFinishing());
+		assertTrue(centre.isFinishing());
+	}
+
+	@Test
+	public void collectFromThePlayerBarLogsInFirstThenCollectsOnce() throws Exception {
+		RingClassListActivity online = loaded(start(RingClassListActivity.class,
+				new Intent().putExtra("class_id", 3).putExtra("class_name", "搞笑铃声")));
+		row(online, 0);
+		online.findViewById(R.id.audiocontroller_Collection).performClick();
+		Intent login = shadowOf(online).getNextStartedActivity();
+		assertEquals(LoginDialogActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("收藏成功", clickLogin(start(LoginDialogActivity.class, login), USER, PASSWORD));
+		assertEquals(Arrays.asList("老板来电话了", "还珠格格", "晴天"),
+				titles(loaded(start(MemberRingListActivity.class, member("collection")))));
+		// once only: the same ring again is reported as collected already
+		assertEquals("您已收藏过了", clickLogin(start(LoginDialogActivity.class, login), USER, PASSWORD));
+		assertEquals(3, online.getMemberNum("collection"));
+	}
+
+	@Test
+	public void invalidAllowsOnlyLettersDigitsAndAtDotUnderscoreDash() {
+		Base base = new Base();
+		assertFalse(base.invalid(""));
+		assertFalse(base.invalid("Ab9@x_y-z.cn"));
+		assertTrue(base.invalid("a b"));
+		assertTrue(base.invalid("a'b"));
+		assertTrue(base.invalid("用户"));
+		assertTrue(base.invalid("a+b"));
+	}
+}
