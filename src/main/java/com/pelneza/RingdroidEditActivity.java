@@ -160,22 +160,30 @@ public class RingdroidEditActivity extends Base {
 		super.onDestroy();
 	}
 
-	/** Title, artist and album from the file's media row; the file's name when it has none. */
+	/**
+	 * Title, artist and album from the file's media row (external volume, then internal, as
+	 * Local lists them); the file's name when it has none.
+	 */
 	void showTitle() {
 		String name = new File(mFilename).getName();
 		String title = name.lastIndexOf(".") > 0 ? name.substring(0, name.lastIndexOf(".")) : name;
 		String artist = "";
 		String album = "";
-		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(mFilename),
-				new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM },
-				MediaStore.Audio.Media.DATA + "=?", new String[] { mFilename }, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
+		Uri[] volumes = { MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.INTERNAL_CONTENT_URI };
+		for (Uri volume : volumes) {
+			Cursor cursor = getContentResolver().query(volume,
+					new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM },
+					MediaStore.Audio.Media.DATA + "=?", new String[] { mFilename }, null);
+			boolean found = cursor.moveToFirst();
+			if (found) {
 				title = cursor.getString(0);
 				artist = cursor.getString(1) == null ? "" : cursor.getString(1);
 				album = cursor.getString(2) == null ? "" : cursor.getString(2);
 			}
 			cursor.close();
+			if (found) {
+				break;
+			}
 		}
 		mTitleText.setText(title);
 		mArtistText.setText(artist);

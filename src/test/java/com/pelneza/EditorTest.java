@@ -235,7 +235,6 @@ public class EditorTest {
 		list(a).getChildAt(0).findViewById(R.id.row_options_button).performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.list_menu_edit);
 		RingdroidEditActivity e = editor(shadowOf(a).getNextStartedActivity());
-		System.out.println("DBG " + src + " " + MediaStore.Audio.Media.getContentUriForPath(src) + " " + Environment.getExternalStorageDirectory());
 		assertEquals("歌", text(e, R.id.editor_top_title_textView));
 		assertEquals("张三", text(e, R.id.editor_top_artist_textView));
 		assertEquals("5.2", text(e, R.id.endtext));

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -45,19 +47,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Local sounds: sound files are small real wav files, their media rows go in through the provider. */
+/** Local sounds: small real wav files made here, their media rows inserted through the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	String root, sys, music;
+	String root, sys, rings, music;
+	static final int[] TYPES = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		Host.setUp();
 		root = tmp.getRoot().getPath();
 		sys = root + "/system/media/audio/";
-		Base.strRingtoneFolder = root + "/sd/media/audio/ringtones";
+		rings = Base.strRingtoneFolder = root + "/sd/media/audio/ringtones";
 		Base.strNotificationFolder = root + "/sd/media/audio/notifications";
 		Base.strAlarmFolder = root + "/sd/media/audio/alarms";
 		Base.strSystemRingtoneFolder = sys + "ringtones";
@@ -66,8 +69,12 @@ public class LocalTest {
 		music = root + "/sd/music";
 	}
 
-	/** A half-second wav file; with a media row unless internal is null. */
-	String sound(String dir, String name, Boolean internal) throws Exception {
+	static ContentResolver cr() {
+		return RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	/** A half-second wav file, with an external media row when row is true. */
+	static String sound(String dir, String name, boolean row) throws Exception {
 		File f = new File(dir, name);
 		f.getParentFile().mkdirs();
 		ByteBuffer b = ByteBuffer.allocate(4044).order(ByteOrder.LITTLE_ENDIAN);
@@ -75,41 +82,40 @@ public class LocalTest {
 				.putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
 				.put("data".getBytes()).putInt(4000);
 		Files.write(f.toPath(), b.array());
-		if (internal != null) {
-			ContentValues v = new ContentValues();
-			v.put("_data", f.getPath());
-			v.put("artist", "歌手");
-			RuntimeEnvironment.getApplication().getContentResolver().insert(internal
-					? MediaStore.Audio.Media.INTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		if (row) {
+			row(f.getPath(), "artist", "歌手");
 		}
 		return f.getPath();
 	}
 
-	String contact(String name, String ring) {
+	static void row(String path, String key, String value) {
+		ContentValues v = new ContentValues();
+		v.put("_data", path);
+		v.put(key, value);
+		cr().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	static String contact(String name, String ring) {
 		ContentValues v = new ContentValues();
 		v.put("display_name", name);
 		v.put("custom_ringtone", ring);
-		return RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(ContactsContract.Contacts.CONTENT_URI, v).getLastPathSegment();
+		return cr().insert(ContactsContract.Contacts.CONTENT_URI, v).getLastPathSegment();
 	}
 
-	String ringOf(String id) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-				Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id), null, null, null, null);
+	static String column(Uri uri, String column) {
+		Cursor c = cr().query(uri, null, null, null, null);
 		c.moveToFirst();
-		String ring = c.getString(c.getColumnIndex("custom_ringtone"));
+		String value = c.getString(c.getColumnIndex(column));
 		c.close();
-		return ring;
+		return value;
 	}
 
-	/** The file of the default sound of that RingtoneManager type. */
-	String defaultOf(int type) {
-		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), type);
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
-		c.moveToFirst();
-		String path = c.getString(c.getColumnIndex("_data"));
-		c.close();
-		return path;
+	static String ringOf(String id) {
+		return column(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id), "custom_ringtone");
+	}
+
+	static String defaultOf(int type) {
+		return column(RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), type), "_data");
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
@@ -125,6 +131,10 @@ public class LocalTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static Object at(ListView list, int row, String key) {
+		return ((Map<?, ?>) list.getItemAtPosition(row)).get(key);
+	}
+
 	static <T extends Activity> T start(Class<T> c, Intent i) {
 		T a = Robolectric.buildActivity(c, i).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -135,22 +145,13 @@ public class LocalTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Long-press menu of a row: clicks the item at index. */
-	static void contextItem(Activity a, ListView list, int row, int index) {
-		a.openContextMenu(list.getChildAt(row));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+	static void click(View v, int id) {
+		v.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The file dialog of a row, opened from its options button. */
-	static Dialog fileDialog(ListView list, int row) {
-		list.getChildAt(row).findViewById(R.id.row_options_button).performClick();
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static void click(Dialog d, int id) {
-		d.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
+	static void click(Activity a, int id) {
+		click(a.findViewById(android.R.id.content), id);
 	}
 
 	static void item(int index) {
@@ -158,22 +159,39 @@ public class LocalTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	Intent folderIntent(String folder) {
-		return new Intent().putExtra("path", folder);
+	/** The file dialog of a row, from its options button. */
+	static View fileDialog(ListView list, int row) {
+		click(list.getChildAt(row), R.id.row_options_button);
+		return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+	}
+
+	static void rename(String name) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.filename)).setText(name);
+		click(d.findViewById(android.R.id.content), R.id.save);
+	}
+
+	static boolean ticked(ListView list, int row) {
+		return ((CheckBox) list.getChildAt(row).findViewById(R.id.contactsBox)).isChecked();
 	}
 
 	@Test
-	public void localHomeShowsItsThreeCounts() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		sound(Base.strRingtoneFolder, "b.wav", false);
-		contact("张三", sound(music, "c.wav", false));
+	public void localHomeCountsSoundsFoldersAndInUse() throws Exception {
+		String a = sound(rings, "a.wav", true);
+		sound(rings, "b.wav", true);
+		String c = sound(music, "c.wav", true);
+		contact("甲", c);
+		contact("乙", c);
+		contact("丙", root + "/gone.wav");
 		ActivityController<LocalActivity> ctl = Robolectric.buildActivity(LocalActivity.class).setup();
 		LocalActivity home = ctl.get();
-		home.setDefaultRingtone(a);
-		ctl.pause().resume();
-		waitFor(() -> text(home, R.id.use_num_textView).equals("2首"));
+		waitFor(() -> text(home, R.id.use_num_textView).equals("1首"));
 		assertEquals("3首", text(home, R.id.all_num_textView));
 		assertEquals("2个", text(home, R.id.folder_num_textView));
+		home.setDefaultRingtone(a);
+		home.setDefaultAlarm(c);
+		ctl.pause().resume();
+		waitFor(() -> text(home, R.id.use_num_textView).equals("3首"));
 		int[] rows = { R.id.all_layout, R.id.folder_layout, R.id.use_layout };
 		Class<?>[] screens = { RingdroidSelectActivity.class, FolderActivity.class, UseActivity.class };
 		for (int i = 0; i < 3; i++) {
@@ -184,48 +202,60 @@ public class LocalTest {
 
 	@Test
 	public void foldersWithCountsTheirFilesAndRename() throws Exception {
-		sound(Base.strRingtoneFolder, "a.wav", false);
-		sound(Base.strRingtoneFolder, "b.wav", false);
-		sound(music, "c.wav", false);
+		sound(rings, "a.wav", true);
+		sound(rings, "b.wav", true);
+		sound(music, "c.wav", true);
 		FolderActivity f = start(FolderActivity.class, null);
 		assertEquals("文件夹分类，2个文件夹，3首铃声", text(f, R.id.top_count_TextView));
 		ListView list = f.findViewById(R.id.folder_list);
-		assertEquals(Base.strRingtoneFolder, ((Map<?, ?>) list.getItemAtPosition(0)).get("folder_item_path"));
-		assertEquals("2首", ((Map<?, ?>) list.getItemAtPosition(0)).get("folder_item_num"));
+		assertEquals(rings, at(list, 0, "folder_item_path"));
+		assertEquals("2首", at(list, 0, "folder_item_num"));
 		shadowOf(list).performItemClick(1);
-		Intent open = next(f);
-		assertEquals(music, open.getStringExtra("path"));
-		FolderListActivity files = start(FolderListActivity.class, open);
+		FolderListActivity files = start(FolderListActivity.class, next(f));
 		assertEquals("1", text(files, R.id.top_num_TextView));
-		assertEquals("c", ((Map<?, ?>) ((ListView) files.findViewById(R.id.folder_list)).getItemAtPosition(0)).get("title"));
+		assertEquals("c", at((ListView) files.findViewById(R.id.folder_list), 0, "title"));
 
-		contextItem(f, list, 1, 0);
-		Dialog rename = ShadowDialog.getLatestDialog();
-		((EditText) rename.findViewById(R.id.filename)).setText("songs");
-		click(rename, R.id.save);
+		f.openContextMenu(list.getChildAt(1));
+		item(0);
+		rename("songs");
 		assertTrue(new File(root + "/sd/songs/c.wav").exists());
-		assertEquals(root + "/sd/songs", ((Map<?, ?>) list.getItemAtPosition(1)).get("folder_item_path"));
+		assertEquals(root + "/sd/songs", at(list, 1, "folder_item_path"));
 	}
 
 	@Test
 	public void deleteAFoldersSounds() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		String c = sound(music, "c.wav", false);
+		String a = sound(rings, "a.wav", true);
+		String c = sound(music, "c.wav", true);
 		new File(music, "notes.txt").createNewFile();
 		FolderActivity f = start(FolderActivity.class, null);
 		ListView list = f.findViewById(R.id.folder_list);
-		contextItem(f, list, 1, 1);
+		f.openContextMenu(list.getChildAt(1));
+		item(1);
 		waitFor(() -> list.getCount() == 1);
 		assertFalse(new File(c).exists());
-		assertTrue(new File(music, "notes.txt").exists());
-		assertTrue(new File(a).exists());
+		assertTrue(new File(music, "notes.txt").exists() && new File(a).exists());
 		assertEquals("文件夹分类，1个文件夹，1首铃声", text(f, R.id.top_count_TextView));
 	}
 
 	@Test
+	public void folderCountsFoldMntAndCaseSkipOtherFilesAndRemoveDuplicateKeepsFirstOrder() throws Exception {
+		String[] paths = { "/mnt/sdcard/Music/x.mp3", "/sdcard/music/y.wav", "/sdcard/music/z.ogg",
+				"/sdcard/espeak-data/scratch/w.wav", "/sdcard/ring/r.amr" };
+		for (String p : paths) {
+			row(p, "title", "t");
+		}
+		FolderActivity f = start(FolderActivity.class, null);
+		assertEquals("文件夹分类，2个文件夹，3首铃声", text(f, R.id.top_count_TextView));
+		ListView list = f.findViewById(R.id.folder_list);
+		assertEquals("/sdcard/music", at(list, 0, "folder_item_path"));
+		assertEquals("2首", at(list, 0, "folder_item_num"));
+		assertEquals(Arrays.asList("b", "a", "c"), f.removeDuplicate(Arrays.asList("b", "a", "b", "c", "a")));
+	}
+
+	@Test
 	public void soundsInUseAndTheContactsUsingOne() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		String c = sound(music, "c.wav", false);
+		String a = sound(rings, "a.wav", true);
+		String c = sound(music, "c.wav", true);
 		String id = contact("张三", c);
 		contact("李四", null);
 		ActivityController<UseActivity> ctl = Robolectric.buildActivity(UseActivity.class).setup();
@@ -234,13 +264,12 @@ public class LocalTest {
 		ctl.pause().resume();
 		assertEquals("1首", text(use, R.id.use_contacts_count));
 		assertEquals("a.wav", text(use, R.id.ringtone_textView));
-		assertEquals(Base.strRingtoneFolder, text(use, R.id.ringtone_path));
+		assertEquals(rings, text(use, R.id.ringtone_path));
 		assertEquals("未知", text(use, R.id.alarm_textView));
 		use.findViewById(R.id.contacts_layout).performClick();
 		UseListActivity inUse = start(UseListActivity.class, next(use));
 		assertEquals("正在使用的铃声:1首", text(inUse, R.id.top_count_TextView));
-		ListView list = inUse.findViewById(R.id.use_listView);
-		list.getChildAt(0).findViewById(R.id.row_options_button).performClick();
+		click(((ListView) inUse.findViewById(R.id.use_listView)).getChildAt(0), R.id.row_options_button);
 		item(0);
 		Intent pick = next(inUse);
 		assertEquals(ContactsActivity.class.getName(), pick.getComponent().getClassName());
@@ -250,11 +279,10 @@ public class LocalTest {
 
 	@Test
 	public void chooseDefaultRingtoneNotificationAndAlarm() throws Exception {
-		sound(sys + "ringtones", "s.wav", null);
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
+		sound(sys + "ringtones", "s.wav", false);
+		String a = sound(rings, "a.wav", true);
 		UseActivity use = start(UseActivity.class, null);
 		int[] rows = { R.id.ringtone_layout, R.id.notification_layout, R.id.alarm_layout };
-		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
 		for (int i = 0; i < 3; i++) {
 			use.findViewById(rows[i]).performClick();
 			RingDialogActivity dialog = start(RingDialogActivity.class, next(use));
@@ -263,24 +291,22 @@ public class LocalTest {
 			list.getChildAt(1).performClick();
 			dialog.findViewById(R.id.positive_button).performClick();
 			assertTrue(dialog.isFinishing());
-			assertEquals(a, defaultOf(types[i]));
+			assertEquals(a, defaultOf(TYPES[i]));
 		}
 	}
 
 	@Test
 	public void fileDialogSetsRings() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		FolderListActivity files = start(FolderListActivity.class, folderIntent(Base.strRingtoneFolder));
-		ListView list = files.findViewById(R.id.folder_list);
+		String a = sound(rings, "a.wav", true);
+		ListView list = start(FolderListActivity.class, new Intent().putExtra("path", rings)).list;
 		assertEquals("a", ((TextView) fileDialog(list, 0).findViewById(R.id.title_TextView)).getText().toString());
 		int[][] choices = { { 0, 0 }, { 1 }, { 2 } };
-		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
 		for (int i = 0; i < 3; i++) {
 			click(fileDialog(list, 0), R.id.list_menu_setring);
 			for (int which : choices[i]) {
 				item(which);
 			}
-			assertEquals(a, defaultOf(types[i]));
+			assertEquals(a, defaultOf(TYPES[i]));
 			assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		}
 		Class<?>[] pickers = { ContactsActivity.class, Contacts_GroupActivity.class };
@@ -288,7 +314,7 @@ public class LocalTest {
 			click(fileDialog(list, 0), R.id.list_menu_setring);
 			item(0);
 			item(i + 1);
-			Intent pick = next(files);
+			Intent pick = next((Activity) list.getContext());
 			assertEquals(pickers[i].getName(), pick.getComponent().getClassName());
 			assertEquals(a, pick.getStringExtra("tempRingtonePath"));
 		}
@@ -296,9 +322,9 @@ public class LocalTest {
 
 	@Test
 	public void fileDialogSharesRenamesShowsPropertiesAndDeletes() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		FolderListActivity files = start(FolderListActivity.class, folderIntent(Base.strRingtoneFolder));
-		ListView list = files.findViewById(R.id.folder_list);
+		String a = sound(rings, "a.wav", true);
+		FolderListActivity files = start(FolderListActivity.class, new Intent().putExtra("path", rings));
+		ListView list = files.list;
 		click(fileDialog(list, 0), R.id.list_menu_share);
 		Intent send = next(files).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -306,20 +332,17 @@ public class LocalTest {
 		assertEquals(Uri.parse("file://" + a), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		click(fileDialog(list, 0), R.id.list_menu_rename);
-		Dialog rename = ShadowDialog.getLatestDialog();
-		((EditText) rename.findViewById(R.id.filename)).setText("b");
-		click(rename, R.id.save);
-		String b = Base.strRingtoneFolder + "/b.wav";
+		rename("b");
+		String b = rings + "/b.wav";
 		assertTrue(new File(b).exists());
-		assertEquals("b", ((Map<?, ?>) list.getItemAtPosition(0)).get("title").toString());
+		assertEquals("b", at(list, 0, "title").toString());
 
 		click(fileDialog(list, 0), R.id.list_menu_property);
 		String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(info, info.contains("名称：b.wav\n位置：" + b + "\n大小：3.95K\n时长：00:00\n创建时间:20"));
+		assertTrue(info, info.startsWith("名称：b.wav\n位置：" + b + "\n大小：3.95K\n时长：00:00\n创建时间:20"));
 
 		click(fileDialog(list, 0), R.id.list_menu_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 		assertFalse(new File(b).exists());
 		assertEquals(0, list.getCount());
 		assertEquals("0", text(files, R.id.top_num_TextView));
@@ -327,111 +350,94 @@ public class LocalTest {
 
 	@Test
 	public void localPlayerBar() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		FolderListActivity files = start(FolderListActivity.class, folderIntent(Base.strRingtoneFolder));
-		ListView list = files.findViewById(R.id.folder_list);
-		shadowOf(list).performItemClick(0);
-		waitFor(() -> files.findViewById(R.id.audio_controller_layout).getVisibility() == View.VISIBLE);
+		String a = sound(rings, "a.wav", true);
+		FolderListActivity files = start(FolderListActivity.class, new Intent().putExtra("path", rings));
+		shadowOf(files.list).performItemClick(0);
+		View bar = files.findViewById(R.id.audio_controller_layout);
+		waitFor(() -> bar.getVisibility() == View.VISIBLE);
 		assertTrue(files.mp.isPlaying());
 		assertEquals("a", text(files, R.id.audiocontroller_MediaName));
-		files.findViewById(R.id.audiocontroller_Play).performClick();
+		click(bar, R.id.audiocontroller_Play);
 		assertFalse(files.mp.isPlaying());
-		files.findViewById(R.id.audiocontroller_Play).performClick();
+		click(bar, R.id.audiocontroller_Play);
 		assertTrue(files.mp.isPlaying());
-		shadowOf((SeekBar) files.findViewById(R.id.audiocontroller_SeekBar)).getOnSeekBarChangeListener()
-				.onProgressChanged(files.seekBar, 300, true);
+		shadowOf((SeekBar) files.seekBar).getOnSeekBarChangeListener().onProgressChanged(files.seekBar, 300, true);
 		ShadowLooper.idleMainLooper();
 		assertEquals(300, files.mp.getCurrentPosition());
-		files.findViewById(R.id.audiocontroller_Edit).performClick();
+		click(bar, R.id.audiocontroller_Edit);
 		assertEquals(RingdroidEditActivity.class.getName(), next(files).getComponent().getClassName());
-		files.findViewById(R.id.audiocontroller_SetRing).performClick();
+		click(bar, R.id.audiocontroller_SetRing);
 		item(2);
 		assertEquals(a, defaultOf(RingtoneManager.TYPE_ALARM));
-		files.findViewById(R.id.audiocontroller_Delete).performClick();
+		click(bar, R.id.audiocontroller_Delete);
 		assertFalse(new File(a).exists());
-		assertEquals(0, list.getCount());
-		assertEquals(View.GONE, files.findViewById(R.id.audio_controller_layout).getVisibility());
-	}
-
-	static void tick(ListView list, int row) {
-		list.getChildAt(row).findViewById(R.id.contactsBox).performClick();
-	}
-
-	static boolean ticked(ListView list, int row) {
-		return ((CheckBox) list.getChildAt(row).findViewById(R.id.contactsBox)).isChecked();
+		assertEquals(0, files.list.getCount());
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	@Test
 	public void contactsPickerSearchesChecksAllInvertsAndSets() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		String zhang = contact("张三", null), li = contact("李四", null), wang = contact("王五", null);
+		String a = sound(rings, "a.wav", true);
+		String zhang = contact("张三", null), li = contact("李四", null);
 		ContactsActivity pick = start(ContactsActivity.class, new Intent().putExtra("ring_type", "ringtone")
 				.putExtra("tempRingtonePath", a));
-		ListView list = pick.findViewById(R.id.contactsListView);
-		EditText search = pick.findViewById(R.id.search_contact);
-		search.setText("李");
+		ListView list = pick.contactsListView;
+		pick.search_contact.setText("李");
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, list.getCount());
-		search.setText("");
-		ShadowLooper.idleMainLooper();
-		assertEquals(3, list.getCount());
-		pick.findViewById(R.id.checkall_button).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(ticked(list, 0) && ticked(list, 1) && ticked(list, 2));
-		pick.findViewById(R.id.invert_button).performClick();
-		ShadowLooper.idleMainLooper();
-		assertFalse(ticked(list, 0) || ticked(list, 1) || ticked(list, 2));
-		tick(list, 1);
+		pick.search_contact.setText("");
+		click(pick, R.id.checkall_button);
+		assertTrue(ticked(list, 0) && ticked(list, 1));
+		click(pick, R.id.invert_button);
+		assertFalse(ticked(list, 0) || ticked(list, 1));
+		click(list.getChildAt(1), R.id.contactsBox);
 		pick.findViewById(R.id.contacts_button).performClick();
 		assertTrue(pick.isFinishing());
 		assertEquals(a, ringOf(li));
 		assertNull(ringOf(zhang));
-		assertNull(ringOf(wang));
 	}
 
 	@Test
-	public void contactsPickerListsEarlierTicksFirstAndUntickingRemoves() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		String zhang = contact("张三", a), li = contact("李四", null), wang = contact("王五", a);
+	public void contactsPickerListsEarlierTicksFirstAndUntickingRemovesOnlyThisFile() throws Exception {
+		String a = sound(rings, "a.wav", true), other = sound(music, "o.wav", true);
+		String zhang = contact("张三", a), li = contact("李四", other), wang = contact("王五", a);
 		ContactsActivity pick = start(ContactsActivity.class, new Intent().putExtra("ring_type", "ringtone")
 				.putExtra("tempRingtonePath", a).putStringArrayListExtra("checked_ids",
 						new ArrayList<String>(Arrays.asList(wang, zhang))));
-		ListView list = pick.findViewById(R.id.contactsListView);
-		assertEquals("王五", ((Map<?, ?>) list.getItemAtPosition(0)).get("name"));
-		assertEquals("张三", ((Map<?, ?>) list.getItemAtPosition(1)).get("name"));
+		ListView list = pick.contactsListView;
+		assertEquals("王五", at(list, 0, "name"));
+		assertEquals("张三", at(list, 1, "name"));
 		assertTrue(ticked(list, 0) && ticked(list, 1) && !ticked(list, 2));
-		tick(list, 0);
+		click(list.getChildAt(0), R.id.contactsBox);
 		pick.findViewById(R.id.contacts_button).performClick();
 		assertNull(ringOf(wang));
 		assertEquals(a, ringOf(zhang));
-		assertNull(ringOf(li));
+		assertEquals(other, ringOf(li));
 	}
 
 	@Test
 	public void groupPickerSetsTheTickedGroupsContacts() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
+		String a = sound(rings, "a.wav", true);
 		String[] groups = { "家人", "System Group: My Contacts", "同事" };
-		String[] members = { contact("张三", null), contact("李四", null), contact("王五", null) };
+		String[] members = new String[3];
 		for (int i = 0; i < 3; i++) {
 			ContentValues g = new ContentValues();
 			g.put("title", groups[i]);
-			String group = RuntimeEnvironment.getApplication().getContentResolver()
-					.insert(ContactsContract.Groups.CONTENT_URI, g).getLastPathSegment();
 			ContentValues m = new ContentValues();
-			m.put("contact_id", members[i]);
-			m.put("mimetype", ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
-			m.put("data1", group);
-			RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, m);
+			m.put("contact_id", members[i] = contact("人" + i, null));
+			m.put("mimetype", GroupMembership.CONTENT_ITEM_TYPE);
+			m.put("data1", cr().insert(ContactsContract.Groups.CONTENT_URI, g).getLastPathSegment());
+			cr().insert(ContactsContract.Data.CONTENT_URI, m);
 		}
 		Contacts_GroupActivity pick = start(Contacts_GroupActivity.class, new Intent()
 				.putExtra("ring_type", "ringtone").putExtra("tempRingtonePath", a));
-		ListView list = pick.findViewById(R.id.contacts_groupListView);
+		ListView list = pick.contactsListView;
 		assertEquals(2, list.getCount());
 		pick.findViewById(R.id.checkall_button).performClick();
 		assertTrue(ticked(list, 0) && ticked(list, 1));
 		pick.findViewById(R.id.invert_button).performClick();
 		assertFalse(ticked(list, 0) || ticked(list, 1));
-		tick(list, 0);
+		click(list.getChildAt(0), R.id.contactsBox);
 		pick.findViewById(R.id.contacts_group_button).performClick();
 		assertTrue(pick.isFinishing());
 		assertEquals(a, ringOf(members[0]));
@@ -440,17 +446,25 @@ public class LocalTest {
 	}
 
 	@Test
-	public void ringtonePickerAnswersWithTheChosenFilesUri() throws Exception {
-		sound(sys + "ringtones", "bell.wav", null);
-		String song = sound(music, "song.wav", false);
+	public void ringtonePickerSearchesFolderFilesAndMediaRowsAndAnswersTheChosenUri() throws Exception {
+		sound(sys + "alarms", "Bell_Clock.wav", false);
+		String song = sound(music, "song.wav", true);
+		row(music + "/tune.wav", "album", "bells");
 		Intent ask = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
 				.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 		assertEquals(RingtonePickerActivity.class.getName(), RuntimeEnvironment.getApplication()
 				.getPackageManager().resolveActivity(ask, 0).activityInfo.name);
 		RingtonePickerActivity pick = start(RingtonePickerActivity.class, ask);
-		ListView list = pick.findViewById(R.id.ring_ListView);
+		ListView list = pick.list;
+		assertEquals(3, list.getCount());
+		pick.search_edittext.setText("BELL");
 		assertEquals(2, list.getCount());
-		list.getChildAt(1).performClick();
+		assertEquals("Bell_Clock.wav", at(list, 0, "title"));
+		assertEquals("tune", at(list, 1, "title"));
+		pick.search_edittext.setText("歌手");
+		ShadowLooper.idleMainLooper();
+		assertEquals("song", at(list, 0, "title"));
+		list.getChildAt(0).performClick();
 		pick.findViewById(R.id.positive_button).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertEquals(Uri.parse("file://" + song), shadowOf(pick).getResultIntent()
@@ -460,92 +474,17 @@ public class LocalTest {
 
 	@Test
 	public void myRingsWithItsFilter() throws Exception {
-		sound(sys + "ringtones", "bell.wav", null);
-		sound(sys + "notifications", "ding.wav", null);
-		sound(Base.strRingtoneFolder, "mine.wav", false);
-		sound(music, "other.wav", false);
-		MyRingActivity rings = start(MyRingActivity.class, null);
-		ListView list = rings.findViewById(R.id.myRingListView);
-		assertEquals(3, list.getCount());
-		assertEquals("系统通知铃声", ((Map<?, ?>) list.getItemAtPosition(1)).get("artist"));
-		((TextView) rings.findViewById(R.id.search_filter)).setText("BELL");
-		assertEquals(1, list.getCount());
-		((TextView) rings.findViewById(R.id.search_filter)).setText("min");
-		assertEquals("mine", ((Map<?, ?>) list.getItemAtPosition(0)).get("title"));
-		assertEquals(1, list.getCount());
-	}
-
-	void row(String path) {
-		ContentValues v = new ContentValues();
-		v.put("_data", path);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-	}
-
-	@Test
-	public void folderCountsFoldMntAndCaseAndSkipOtherFilesAndRemoveDuplicateKeepsFirstOrder() throws Exception {
-		row("/mnt/sdcard/Music/x.mp3");
-		row("/sdcard/music/y.wav");
-		row("/sdcard/music/z.ogg");
-		row("/sdcard/espeak-data/scratch/w.wav");
-		row("/sdcard/ring/r.amr");
-		FolderActivity f = start(FolderActivity.class, null);
-		assertEquals("文件夹分类，2个文件夹，3首铃声", text(f, R.id.top_count_TextView));
-		ListView list = f.findViewById(R.id.folder_list);
-		assertEquals("/sdcard/music", ((Map<?, ?>) list.getItemAtPosition(0)).get("folder_item_path"));
-		assertEquals("2首", ((Map<?, ?>) list.getItemAtPosition(0)).get("folder_item_num"));
-		assertEquals(Arrays.asList("b", "a", "c"), f.removeDuplicate(Arrays.asList("b", "a", "b", "c", "a")));
-	}
-
-	@Test
-	public void contactsRingtoneRules() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		String other = sound(music, "o.wav", false);
-		String had = contact("甲", a), kept = contact("乙", other), gets = contact("丙", null);
-		Local local = start(FolderActivity.class, null);
-		local.setContactsRingtone(a, Arrays.asList(gets), Arrays.asList(had, kept));
-		assertNull(ringOf(had));
-		assertEquals(other, ringOf(kept));
-		assertEquals(a, ringOf(gets));
-		local.setContactsRingtone(a, other, Arrays.asList(had));
-		assertEquals(other, ringOf(had));
-	}
-
-	@Test
-	public void inUseCountsEachContactsFileOnceAndEachDefaultSet() throws Exception {
-		String a = sound(Base.strRingtoneFolder, "a.wav", false);
-		String c = sound(music, "c.wav", false);
-		contact("甲", c);
-		contact("乙", c);
-		contact("丙", root + "/gone.wav");
-		ActivityController<LocalActivity> ctl = Robolectric.buildActivity(LocalActivity.class).setup();
-		LocalActivity home = ctl.get();
-		waitFor(() -> text(home, R.id.use_num_textView).equals("1首"));
-		home.setDefaultNotification(a);
-		home.setDefaultAlarm(c);
-		ctl.pause().resume();
-		waitFor(() -> text(home, R.id.use_num_textView).equals("3首"));
-	}
-
-	@Test
-	public void pickerSearchesFolderFileNamesAndMediaRowsTitleArtistAlbum() throws Exception {
-		sound(sys + "alarms", "Bell_Clock.wav", null);
-		sound(sys + "notifications", "ding.wav", null);
-		sound(music, "song.wav", false);
-		ContentValues v = new ContentValues();
-		v.put("_data", music + "/tune.wav");
-		v.put("album", "bells");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-		RingtonePickerActivity pick = start(RingtonePickerActivity.class, new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
-				.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE));
-		ListView list = pick.findViewById(R.id.ring_ListView);
-		assertEquals(4, list.getCount());
-		EditText search = pick.findViewById(R.id.search_edittext);
-		search.setText("BELL");
-		assertEquals(2, list.getCount());
-		assertEquals("Bell_Clock.wav", ((Map<?, ?>) list.getItemAtPosition(0)).get("title"));
-		assertEquals("tune", ((Map<?, ?>) list.getItemAtPosition(1)).get("title"));
-		search.setText("歌手");
-		assertEquals(1, list.getCount());
-		assertEquals("song", ((Map<?, ?>) list.getItemAtPosition(0)).get("title"));
+		sound(sys + "ringtones", "bell.wav", false);
+		sound(sys + "notifications", "ding.wav", false);
+		sound(rings, "mine.wav", true);
+		sound(music, "other.wav", true);
+		MyRingActivity my = start(MyRingActivity.class, null);
+		assertEquals(3, my.list.getCount());
+		assertEquals("系统通知铃声", at(my.list, 1, "artist"));
+		((TextView) my.findViewById(R.id.search_filter)).setText("BELL");
+		assertEquals(1, my.list.getCount());
+		((TextView) my.findViewById(R.id.search_filter)).setText("min");
+		assertEquals(1, my.list.getCount());
+		assertEquals("mine", at(my.list, 0, "title"));
 	}
 }

@@ -2,7 +2,6 @@ package com.pelneza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +15,15 @@ import android.content.SharedPreferences;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelneza.host.Host;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,6 +44,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 	// The server stand-in's known user (SERVER_FACTS.md).
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	static final String USER = "test", PASSWORD = "123456", EMAIL = "test@pelneza.com";
 
 	@Before
@@ -103,7 +106,7 @@ public class MemberTest {
 	}
 
 	static <T extends Base> T loaded(T a) throws InterruptedException {
-		waitFor(() -> a.listItemAdapter != null);
+		waitFor(() -> a.list.getAdapter() != null);
 		a.list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		a.list.layout(0, 0, 480, 800);
@@ -260,7 +263,6 @@ public class MemberTest {
 		shown.findViewById(R.id.delete).performClick();
 		assertFalse(shown.isShowing());
 		assertEquals(Arrays.asList("欢迎加入", "好听的铃声"), titles(a));
-		System.out.println("MSGS " + a.getJsonUserMessageList(0, 20));
 		assertEquals(2, a.getJsonUserMessageList(0, 20).size());
 	}
 
@@ -291,6 +293,51 @@ public class MemberTest {
 		// once only: the same ring again is reported as collected already
 		assertEquals("您已收藏过了", clickLogin(start(LoginDialogActivity.class, login), USER, PASSWORD));
 		assertEquals(3, online.getMemberNum("collection"));
+	}
+
+	static void upload(FolderListActivity local, String title, int radio) throws Exception {
+		local.list.getChildAt(0).findViewById(R.id.row_options_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.list_menu_upload).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof FileUploadDialog);
+		assertEquals("tone", ((EditText) d.findViewById(R.id.filename)).getText().toString());
+		((EditText) d.findViewById(R.id.filename)).setText(title);
+		Spinner spinner = (Spinner) d.findViewById(R.id.ring_class);
+		spinner.setSelection(2);
+		assertEquals("搞笑铃声", ((HashMap<?, ?>) spinner.getSelectedItem()).get("list_item_name"));
+		d.findViewById(radio).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		d.findViewById(R.id.save).performClick();
+		assertFalse(d.isShowing());
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uploadFromTheLocalFileDialogLogsInFirstThenSendsPublicAndPrivate() throws Exception {
+		File sound = new File(tmp.newFolder("music"), "tone.mp3");
+		Files.copy(Paths.get("stubs/server/data/audio/tone1.mp3"), sound.toPath());
+		ContentValues v = new ContentValues();
+		v.put("_data", sound.getPath());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		FolderListActivity local = loaded(start(FolderListActivity.class,
+				new Intent().putExtra("path", sound.getParent())));
+		local.list.getChildAt(0).findViewById(R.id.row_options_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.list_menu_upload).performClick();
+		Intent next = shadowOf(local).getNextStartedActivity();
+		assertEquals(LoginDialogActivity.class.getName(), next.getComponent().getClassName());
+		login();
+		upload(local, "公开铃声", R.id.radioGk);
+		upload(local, "私有铃声", R.id.radioSy);
+		assertEquals(Arrays.asList("私有铃声", "公开铃声"),
+				titles(loaded(start(MemberRingListActivity.class, member("upload")))));
+		// only the public one is listed in its category
+		ArrayList<String> category = new ArrayList<String>();
+		for (HashMap<String, Object> ring : local.getJsonClassRingList(3, 0, 20)) {
+			category.add(ring.get("list_item_title").toString());
+		}
+		assertTrue(category.contains("公开铃声"));
+		assertFalse(category.contains("私有铃声"));
 	}
 
 	@Test

@@ -172,6 +172,11 @@ public class OnlineTest {
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(0xffffffff, ((TextView) main.findViewById(R.id.top_menu_class_TextView)).getCurrentTextColor());
 		assertNotEquals(0xffffffff, hot.getCurrentTextColor());
+		// the bottom menu: local sounds; the member centre asks to log in first
+		main.findViewById(R.id.menu_local_imageButton).performClick();
+		assertEquals(LocalActivity.class.getName(), next(main));
+		main.findViewById(R.id.menu_member_imageButton).performClick();
+		assertEquals(LoginDialogActivity.class.getName(), next(main));
 
 		// a tap on a row of the "new" tab plays it in the main screen's player bar
 		ListView newList = loaded(main.getLocalActivityManager().getActivity("RingNewActivity"));
@@ -323,14 +328,14 @@ public class OnlineTest {
 		RingClassListActivity screen = start(RingClassListActivity.class,
 				new Intent().putExtra("class_id", 3).putExtra("class_name", "搞笑铃声"));
 		tapRow(loaded(screen), 0);
-		waitFor(() -> screen.mp != null && screen.mp.isPlaying());
+		waitFor(() -> screen.audio_controller_layout.getVisibility() == View.VISIBLE);
+		assertTrue(screen.mp.isPlaying());
 		return screen;
 	}
 
 	@Test
 	public void playerBarPlaysPausesSeeksCollectsAndDownloads() {
 		RingClassListActivity screen = playingCategory();
-		assertEquals(View.VISIBLE, screen.audio_controller_layout.getVisibility());
 		assertEquals("老板来电话了", ((TextView) screen.findViewById(R.id.audiocontroller_MediaName)).getText().toString());
 		screen.audiocontroller_Play.performClick();
 		assertFalse(screen.mp.isPlaying());
@@ -373,6 +378,7 @@ public class OnlineTest {
 		}
 		// row 2 of category 3 is ring 14
 		waitFor(() -> "快接电话".equals(screen.ring_name) && screen.mp != null && screen.mp.isPlaying());
+		waitFor(() -> "快接电话".equals(((TextView) screen.findViewById(R.id.audiocontroller_MediaName)).getText().toString()));
 		assertEquals("快接电话.mp3", shadowOf(screen).getNextStartedService().getStringExtra("name"));
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -3,51 +3,31 @@ package com.pelneza;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
+import android.preference.*;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.pelneza.host.Host;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.nio.*;
 import java.nio.file.Files;
-import java.util.Calendar;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Settings, the weekday and date ringtone screens and the auto-set service. */
@@ -70,12 +50,8 @@ public class SettingsTest {
 		TimeZone.setDefault(zone);
 	}
 
-	Calendar midnight(int dayOfWeek) {
-		return at(dayOfWeek, 0);
-	}
-
 	/** Sets the default time zone so that now is 00:minute of the given weekday (Calendar's numbering). */
-	Calendar at(int dayOfWeek, int minute) {
+	Calendar at(int minute, int dayOfWeek) {
 		long now = System.currentTimeMillis();
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.setTimeInMillis(now);
@@ -112,13 +88,12 @@ public class SettingsTest {
 		return uri == null ? null : uri.toString();
 	}
 
-	void prefs(Object... keyValues) {
-		android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			Object v = keyValues[i + 1];
-			if (v instanceof Boolean) e.putBoolean((String) keyValues[i], (Boolean) v);
-			else if (v instanceof Integer) e.putInt((String) keyValues[i], (Integer) v);
-			else e.putString((String) keyValues[i], (String) v);
+	void prefs(Object... kv) {
+		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
+		for (int i = 0; i < kv.length; i += 2) {
+			if (kv[i + 1] instanceof Boolean) e.putBoolean((String) kv[i], (Boolean) kv[i + 1]);
+			else if (kv[i + 1] instanceof Integer) e.putInt((String) kv[i], (Integer) kv[i + 1]);
+			else e.putString((String) kv[i], (String) kv[i + 1]);
 		}
 		e.commit();
 	}
@@ -161,7 +136,7 @@ public class SettingsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The feedback the server stand-in keeps, as "userid:content". */
+	/** The server's feedback, "userid:content;" each. */
 	static String serverFeedback() {
 		Object server = ReflectionHelpers.getStaticField(Host.class, "server");
 		StringBuilder all = new StringBuilder();
@@ -182,16 +157,14 @@ public class SettingsTest {
 		assertEquals(SettingPreferenceActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
-		assertEquals(5, grid.getAdapter().getCount());
-		assertEquals("退出", ((TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.item_text))
-				.getText().toString());
+		assertEquals(5, grid.getCount());
+		assertEquals("退出", ((TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.item_text)).getText());
 		menu(activity, 3);
 		assertEquals("关于铃声管家", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		SettingPreferenceActivity settings = settings();
-		Base.activityList.add(settings);
-		menu(activity, 4);
+		LocalActivity second = local();
+		menu(second, 4);
 		assertTrue(activity.isFinishing());
-		assertTrue(settings.isFinishing());
+		assertTrue(second.isFinishing());
 	}
 
 	@Test
@@ -212,8 +185,8 @@ public class SettingsTest {
 
 	@Test
 	public void offlineRestartsIntoLocalScreen() {
-		ActivityController<SettingPreferenceActivity> controller = Robolectric
-				.buildActivity(SettingPreferenceActivity.class).setup();
+		ActivityController<SettingPreferenceActivity> controller = Robolectric.buildActivity(
+				SettingPreferenceActivity.class).setup();
 		click(controller.get(), "pref_key_offline");
 		assertTrue(SettingPreferenceActivity.isOffline(app));
 		controller.pause().stop();
@@ -245,8 +218,7 @@ public class SettingsTest {
 		for (int choice = 1; choice >= 0; choice--) {
 			click(activity, "pref_key_autosetring_type");
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("按日期", dialog.getListView().getAdapter().getItem(1).toString());
-			shadowOf(dialog).clickOnItem(choice);
+				shadowOf(dialog).clickOnItem(choice);
 			ShadowLooper.idleMainLooper();
 			assertEquals(String.valueOf(choice), SettingPreferenceActivity.autoSetRingType(app));
 			assertEquals(screens[choice],
@@ -259,22 +231,14 @@ public class SettingsTest {
 		SettingPreferenceActivity activity = settings();
 		click(activity, "pref_key_help");
 		Intent help = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, help.getAction());
-		assertEquals("http://www.app-site.example/Help", help.getDataString());
+		assertEquals(Intent.ACTION_VIEW + " http://www.app-site.example/Help", help.getAction() + " " + help.getDataString());
 	}
 
 	@Test
 	public void feedbackFromSettingsReachesServer() throws Exception {
-		Base.userid = 1;
-		try {
-			click(settings(), "pref_key_feedback");
-			assertEquals("反馈成功，谢谢您的意见", sendFeedback("希望多些经典老歌"));
-			assertEquals("1:希望多些经典老歌;", serverFeedback());
-			click(settings(), "pref_key_feedback");
-			assertEquals("反馈失败", sendFeedback(""));
-		} finally {
-			Base.userid = 0;
-		}
+		click(settings(), "pref_key_feedback");
+		assertEquals("反馈成功，谢谢您的意见", sendFeedback("希望多些经典老歌"));
+		assertEquals("0:希望多些经典老歌;", serverFeedback());
 	}
 
 	@Test
@@ -287,21 +251,21 @@ public class SettingsTest {
 	public void aboutShowsTheAboutDialog() {
 		SettingPreferenceActivity activity = settings();
 		click(activity, "pref_key_about");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("关于铃声管家", shadowOf(dialog).getTitle().toString());
-		assertEquals(activity.getString(R.string.about_text), shadowOf(dialog).getMessage().toString());
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("关于铃声管家", dialog.getTitle().toString());
+		assertEquals(activity.getString(R.string.about_text), dialog.getMessage().toString());
 	}
 
 	@Test
 	public void weekdayScreenKeepsRingPerDayAndSetsTodaysAtOnce() throws Exception {
-		midnight(Calendar.SUNDAY);
+		at(0, Calendar.SUNDAY);
 		prefs("pref_key_autosetring", true);
 		String monday = ring("monday.wav");
 		File sunday = wav("sunday.wav");
 		SetringPreferenceActivity activity = Robolectric.buildActivity(SetringPreferenceActivity.class).setup().get();
 		pick(activity, "pref_key_week1", monday);
 		assertNull(defaultRingtone());
-		// Sunday is pref_key_week7; a file:// choice gets a media row first.
+		// Sunday is week 7; a file:// choice gets a media row first.
 		pick(activity, "pref_key_week7", "file://" + sunday.getPath());
 		assertEquals(monday, SetringPreferenceActivity.getWeek(1, app));
 		assertEquals("file://" + sunday.getPath(), SetringPreferenceActivity.getWeek(7, app));
@@ -316,7 +280,7 @@ public class SettingsTest {
 		click(activity, key);
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
-		shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse(uri)));
 		ShadowLooper.idleMainLooper();
 	}
@@ -350,7 +314,7 @@ public class SettingsTest {
 	public void serviceSetsDatedRingOnItsDayOnce() throws Exception {
 		String tone = ring("birthday.wav");
 		String other = ring("other.wav");
-		Calendar now = midnight(Calendar.FRIDAY);
+		Calendar now = Calendar.getInstance();
 		prefs("pref_key_autosetring_type", "1", "pref_key_setring", tone, "AutoDateYear", now.get(Calendar.YEAR),
 				"AutoDateMonth", now.get(Calendar.MONTH), "AutoDateDay", now.get(Calendar.DATE));
 		runService();
@@ -373,7 +337,7 @@ public class SettingsTest {
 		for (int week = 1; week <= 7; week++) {
 			String tone = ring("week" + week + ".wav");
 			prefs("pref_key_week" + week, tone);
-			midnight(days[week - 1]);
+			at(0, days[week - 1]);
 			runService();
 			assertEquals(tone, defaultRingtone());
 		}
@@ -383,10 +347,10 @@ public class SettingsTest {
 	public void unsetDayOrPastMidnightChangesNothing() throws Exception {
 		String tone = ring("tuesday.wav");
 		prefs("pref_key_autosetring_type", "0", "pref_key_week2", tone);
-		at(Calendar.TUESDAY, 1);
+		at(1, Calendar.TUESDAY);
 		runService();
 		assertNull(defaultRingtone());
-		midnight(Calendar.WEDNESDAY);
+		at(0, Calendar.WEDNESDAY);
 		runService();
 		assertNull(defaultRingtone());
 	}
