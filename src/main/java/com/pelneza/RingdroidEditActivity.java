@@ -209,6 +209,12 @@ public class RingdroidEditActivity extends Base {
 				mPlayer = new MediaPlayer();
 				mPlayer.setDataSource(mFilename);
 				mPlayer.prepare();
+				// a selection that runs to the file's end stops there
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						stopPlaying();
+					}
+				});
 			}
 			mPlayer.seekTo((int) (mStart * 1000));
 			mPlayer.start();

@@ -30,12 +30,11 @@ public class RingdroidSelectActivity extends Local {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		Base.activityList.add(this);
-		// 绘制底部菜单
-		initMenu();
+		// No initMenu() here: the MENU key then opens this screen's own options menu (show all).
 		setContentView(R.layout.media_select);
 		// 找到所有View
 		findAllView();
-		bottomMenu = "local";
+		bottomMenu = "edit";
 		setPosition("", bottomMenu);
 		menu_ring_imageButtonSetOnClickListener();
 		menu_login_imageButtonSetOnClickListener();

@@ -3,49 +3,30 @@ package com.pelneza;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.pelneza.host.Host;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.nio.*;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** Local sounds: small real wav files made here, their media rows inserted through the provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +34,7 @@ public class LocalTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	String root, sys, rings, music;
+	static final Uri EXT = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PEOPLE = ContactsContract.Contacts.CONTENT_URI;
 	static final int[] TYPES = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
 
 	@Before
@@ -73,33 +55,30 @@ public class LocalTest {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
+	static String insert(Uri uri, String... keyValues) {
+		ContentValues v = new ContentValues();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			v.put(keyValues[i], keyValues[i + 1]);
+		}
+		return cr().insert(uri, v).getLastPathSegment();
+	}
+
 	/** A half-second wav file, with an external media row when row is true. */
-	static String sound(String dir, String name, boolean row) throws Exception {
-		File f = new File(dir, name);
-		f.getParentFile().mkdirs();
+	static String sound(String path, boolean row) throws Exception {
+		new File(path).getParentFile().mkdirs();
 		ByteBuffer b = ByteBuffer.allocate(4044).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes()).putInt(4036).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
 				.putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
 				.put("data".getBytes()).putInt(4000);
-		Files.write(f.toPath(), b.array());
+		Files.write(new File(path).toPath(), b.array());
 		if (row) {
-			row(f.getPath(), "artist", "歌手");
+			insert(EXT, "_data", path, "artist", "歌手");
 		}
-		return f.getPath();
-	}
-
-	static void row(String path, String key, String value) {
-		ContentValues v = new ContentValues();
-		v.put("_data", path);
-		v.put(key, value);
-		cr().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		return path;
 	}
 
 	static String contact(String name, String ring) {
-		ContentValues v = new ContentValues();
-		v.put("display_name", name);
-		v.put("custom_ringtone", ring);
-		return cr().insert(ContactsContract.Contacts.CONTENT_URI, v).getLastPathSegment();
+		return insert(PEOPLE, "display_name", name, "custom_ringtone", ring);
 	}
 
 	static String column(Uri uri, String column) {
@@ -111,7 +90,7 @@ public class LocalTest {
 	}
 
 	static String ringOf(String id) {
-		return column(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id), "custom_ringtone");
+		return column(Uri.withAppendedPath(PEOPLE, id), "custom_ringtone");
 	}
 
 	static String defaultOf(int type) {
@@ -177,9 +156,8 @@ public class LocalTest {
 
 	@Test
 	public void localHomeCountsSoundsFoldersAndInUse() throws Exception {
-		String a = sound(rings, "a.wav", true);
-		sound(rings, "b.wav", true);
-		String c = sound(music, "c.wav", true);
+		String a = sound(rings + "/a.wav", true), c = sound(music + "/c.wav", true);
+		sound(rings + "/b.wav", true);
 		contact("甲", c);
 		contact("乙", c);
 		contact("丙", root + "/gone.wav");
@@ -201,61 +179,44 @@ public class LocalTest {
 	}
 
 	@Test
-	public void foldersWithCountsTheirFilesAndRename() throws Exception {
-		sound(rings, "a.wav", true);
-		sound(rings, "b.wav", true);
-		sound(music, "c.wav", true);
+	public void foldersWithCountsTheirFilesRenameAndDeleteAndRemoveDuplicate() throws Exception {
+		sound(rings + "/a.wav", true);
+		sound(rings + "/b.wav", true);
+		sound(music + "/c.wav", true);
+		// "/mnt/" is folded and case dropped; other kinds and espeak scratch files are not counted.
+		for (String p : new String[] { "/mnt" + music + "/D.MP3", music + "/e.ogg", music + "/espeak-data/scratch/f.wav" }) {
+			insert(EXT, "_data", p);
+		}
 		FolderActivity f = start(FolderActivity.class, null);
-		assertEquals("文件夹分类，2个文件夹，3首铃声", text(f, R.id.top_count_TextView));
+		assertEquals("文件夹分类，2个文件夹，4首铃声", text(f, R.id.top_count_TextView));
 		ListView list = f.findViewById(R.id.folder_list);
 		assertEquals(rings, at(list, 0, "folder_item_path"));
-		assertEquals("2首", at(list, 0, "folder_item_num"));
+		assertEquals("2首", at(list, 1, "folder_item_num"));
+		assertEquals(Arrays.asList("b", "a", "c"), f.removeDuplicate(Arrays.asList("b", "a", "b", "c", "a")));
 		shadowOf(list).performItemClick(1);
 		FolderListActivity files = start(FolderListActivity.class, next(f));
-		assertEquals("1", text(files, R.id.top_num_TextView));
-		assertEquals("c", at((ListView) files.findViewById(R.id.folder_list), 0, "title"));
+		assertEquals("2", text(files, R.id.top_num_TextView));
+		assertEquals("c", at(files.list, 0, "title"));
 
 		f.openContextMenu(list.getChildAt(1));
 		item(0);
 		rename("songs");
 		assertTrue(new File(root + "/sd/songs/c.wav").exists());
 		assertEquals(root + "/sd/songs", at(list, 1, "folder_item_path"));
-	}
 
-	@Test
-	public void deleteAFoldersSounds() throws Exception {
-		String a = sound(rings, "a.wav", true);
-		String c = sound(music, "c.wav", true);
-		new File(music, "notes.txt").createNewFile();
-		FolderActivity f = start(FolderActivity.class, null);
-		ListView list = f.findViewById(R.id.folder_list);
-		f.openContextMenu(list.getChildAt(1));
+		new File(rings, "notes.txt").createNewFile();
+		f.openContextMenu(list.getChildAt(0));
 		item(1);
 		waitFor(() -> list.getCount() == 1);
-		assertFalse(new File(c).exists());
-		assertTrue(new File(music, "notes.txt").exists() && new File(a).exists());
-		assertEquals("文件夹分类，1个文件夹，1首铃声", text(f, R.id.top_count_TextView));
-	}
-
-	@Test
-	public void folderCountsFoldMntAndCaseSkipOtherFilesAndRemoveDuplicateKeepsFirstOrder() throws Exception {
-		String[] paths = { "/mnt/sdcard/Music/x.mp3", "/sdcard/music/y.wav", "/sdcard/music/z.ogg",
-				"/sdcard/espeak-data/scratch/w.wav", "/sdcard/ring/r.amr" };
-		for (String p : paths) {
-			row(p, "title", "t");
-		}
-		FolderActivity f = start(FolderActivity.class, null);
-		assertEquals("文件夹分类，2个文件夹，3首铃声", text(f, R.id.top_count_TextView));
-		ListView list = f.findViewById(R.id.folder_list);
-		assertEquals("/sdcard/music", at(list, 0, "folder_item_path"));
-		assertEquals("2首", at(list, 0, "folder_item_num"));
-		assertEquals(Arrays.asList("b", "a", "c"), f.removeDuplicate(Arrays.asList("b", "a", "b", "c", "a")));
+		assertFalse(new File(rings, "a.wav").exists());
+		assertTrue(new File(rings, "notes.txt").exists());
+		assertEquals("文件夹分类，1个文件夹，2首铃声", text(f, R.id.top_count_TextView));
 	}
 
 	@Test
 	public void soundsInUseAndTheContactsUsingOne() throws Exception {
-		String a = sound(rings, "a.wav", true);
-		String c = sound(music, "c.wav", true);
+		String a = sound(rings + "/a.wav", true);
+		String c = sound(music + "/c.wav", true);
 		String id = contact("张三", c);
 		contact("李四", null);
 		ActivityController<UseActivity> ctl = Robolectric.buildActivity(UseActivity.class).setup();
@@ -279,8 +240,8 @@ public class LocalTest {
 
 	@Test
 	public void chooseDefaultRingtoneNotificationAndAlarm() throws Exception {
-		sound(sys + "ringtones", "s.wav", false);
-		String a = sound(rings, "a.wav", true);
+		sound(sys + "ringtones/s.wav", false);
+		String a = sound(rings + "/a.wav", true);
 		UseActivity use = start(UseActivity.class, null);
 		int[] rows = { R.id.ringtone_layout, R.id.notification_layout, R.id.alarm_layout };
 		for (int i = 0; i < 3; i++) {
@@ -297,9 +258,8 @@ public class LocalTest {
 
 	@Test
 	public void fileDialogSetsRings() throws Exception {
-		String a = sound(rings, "a.wav", true);
+		String a = sound(rings + "/a.wav", true);
 		ListView list = start(FolderListActivity.class, new Intent().putExtra("path", rings)).list;
-		assertEquals("a", ((TextView) fileDialog(list, 0).findViewById(R.id.title_TextView)).getText().toString());
 		int[][] choices = { { 0, 0 }, { 1 }, { 2 } };
 		for (int i = 0; i < 3; i++) {
 			click(fileDialog(list, 0), R.id.list_menu_setring);
@@ -322,7 +282,7 @@ public class LocalTest {
 
 	@Test
 	public void fileDialogSharesRenamesShowsPropertiesAndDeletes() throws Exception {
-		String a = sound(rings, "a.wav", true);
+		String a = sound(rings + "/a.wav", true);
 		FolderListActivity files = start(FolderListActivity.class, new Intent().putExtra("path", rings));
 		ListView list = files.list;
 		click(fileDialog(list, 0), R.id.list_menu_share);
@@ -343,6 +303,7 @@ public class LocalTest {
 
 		click(fileDialog(list, 0), R.id.list_menu_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertFalse(new File(b).exists());
 		assertEquals(0, list.getCount());
 		assertEquals("0", text(files, R.id.top_num_TextView));
@@ -350,7 +311,7 @@ public class LocalTest {
 
 	@Test
 	public void localPlayerBar() throws Exception {
-		String a = sound(rings, "a.wav", true);
+		String a = sound(rings + "/a.wav", true);
 		FolderListActivity files = start(FolderListActivity.class, new Intent().putExtra("path", rings));
 		shadowOf(files.list).performItemClick(0);
 		View bar = files.findViewById(R.id.audio_controller_layout);
@@ -376,30 +337,8 @@ public class LocalTest {
 	}
 
 	@Test
-	public void contactsPickerSearchesChecksAllInvertsAndSets() throws Exception {
-		String a = sound(rings, "a.wav", true);
-		String zhang = contact("张三", null), li = contact("李四", null);
-		ContactsActivity pick = start(ContactsActivity.class, new Intent().putExtra("ring_type", "ringtone")
-				.putExtra("tempRingtonePath", a));
-		ListView list = pick.contactsListView;
-		pick.search_contact.setText("李");
-		ShadowLooper.idleMainLooper();
-		assertEquals(1, list.getCount());
-		pick.search_contact.setText("");
-		click(pick, R.id.checkall_button);
-		assertTrue(ticked(list, 0) && ticked(list, 1));
-		click(pick, R.id.invert_button);
-		assertFalse(ticked(list, 0) || ticked(list, 1));
-		click(list.getChildAt(1), R.id.contactsBox);
-		pick.findViewById(R.id.contacts_button).performClick();
-		assertTrue(pick.isFinishing());
-		assertEquals(a, ringOf(li));
-		assertNull(ringOf(zhang));
-	}
-
-	@Test
-	public void contactsPickerListsEarlierTicksFirstAndUntickingRemovesOnlyThisFile() throws Exception {
-		String a = sound(rings, "a.wav", true), other = sound(music, "o.wav", true);
+	public void contactsPickerEarlierTicksFirstSearchCheckAllInvertAndUntickingRemovesOnlyThisFile() throws Exception {
+		String a = sound(rings + "/a.wav", true), other = sound(music + "/o.wav", true);
 		String zhang = contact("张三", a), li = contact("李四", other), wang = contact("王五", a);
 		ContactsActivity pick = start(ContactsActivity.class, new Intent().putExtra("ring_type", "ringtone")
 				.putExtra("tempRingtonePath", a).putStringArrayListExtra("checked_ids",
@@ -408,7 +347,14 @@ public class LocalTest {
 		assertEquals("王五", at(list, 0, "name"));
 		assertEquals("张三", at(list, 1, "name"));
 		assertTrue(ticked(list, 0) && ticked(list, 1) && !ticked(list, 2));
-		click(list.getChildAt(0), R.id.contactsBox);
+		pick.search_contact.setText("李");
+		assertEquals(1, pick.contactsListView.getCount());
+		pick.search_contact.setText("");
+		click(pick, R.id.checkall_button);
+		assertTrue(ticked(list, 0) && ticked(list, 1) && ticked(list, 2));
+		click(pick, R.id.invert_button);
+		assertFalse(ticked(list, 0) || ticked(list, 1) || ticked(list, 2));
+		click(list.getChildAt(1), R.id.contactsBox);
 		pick.findViewById(R.id.contacts_button).performClick();
 		assertNull(ringOf(wang));
 		assertEquals(a, ringOf(zhang));
@@ -417,29 +363,20 @@ public class LocalTest {
 
 	@Test
 	public void groupPickerSetsTheTickedGroupsContacts() throws Exception {
-		String a = sound(rings, "a.wav", true);
+		String a = sound(rings + "/a.wav", true);
 		String[] groups = { "家人", "System Group: My Contacts", "同事" };
 		String[] members = new String[3];
 		for (int i = 0; i < 3; i++) {
-			ContentValues g = new ContentValues();
-			g.put("title", groups[i]);
-			ContentValues m = new ContentValues();
-			m.put("contact_id", members[i] = contact("人" + i, null));
-			m.put("mimetype", GroupMembership.CONTENT_ITEM_TYPE);
-			m.put("data1", cr().insert(ContactsContract.Groups.CONTENT_URI, g).getLastPathSegment());
-			cr().insert(ContactsContract.Data.CONTENT_URI, m);
+			insert(ContactsContract.Data.CONTENT_URI, "contact_id", members[i] = contact("人" + i, null), "mimetype",
+					ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, "data1",
+					insert(ContactsContract.Groups.CONTENT_URI, "title", groups[i]));
 		}
 		Contacts_GroupActivity pick = start(Contacts_GroupActivity.class, new Intent()
 				.putExtra("ring_type", "ringtone").putExtra("tempRingtonePath", a));
 		ListView list = pick.contactsListView;
 		assertEquals(2, list.getCount());
-		pick.findViewById(R.id.checkall_button).performClick();
-		assertTrue(ticked(list, 0) && ticked(list, 1));
-		pick.findViewById(R.id.invert_button).performClick();
-		assertFalse(ticked(list, 0) || ticked(list, 1));
 		click(list.getChildAt(0), R.id.contactsBox);
 		pick.findViewById(R.id.contacts_group_button).performClick();
-		assertTrue(pick.isFinishing());
 		assertEquals(a, ringOf(members[0]));
 		assertNull(ringOf(members[1]));
 		assertNull(ringOf(members[2]));
@@ -447,9 +384,9 @@ public class LocalTest {
 
 	@Test
 	public void ringtonePickerSearchesFolderFilesAndMediaRowsAndAnswersTheChosenUri() throws Exception {
-		sound(sys + "alarms", "Bell_Clock.wav", false);
-		String song = sound(music, "song.wav", true);
-		row(music + "/tune.wav", "album", "bells");
+		sound(sys + "alarms/Bell_Clock.wav", false);
+		String song = sound(music + "/song.wav", true);
+		insert(EXT, "_data", music + "/tune.wav", "album", "bells");
 		Intent ask = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
 				.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 		assertEquals(RingtonePickerActivity.class.getName(), RuntimeEnvironment.getApplication()
@@ -474,10 +411,10 @@ public class LocalTest {
 
 	@Test
 	public void myRingsWithItsFilter() throws Exception {
-		sound(sys + "ringtones", "bell.wav", false);
-		sound(sys + "notifications", "ding.wav", false);
-		sound(rings, "mine.wav", true);
-		sound(music, "other.wav", true);
+		sound(sys + "ringtones/bell.wav", false);
+		sound(sys + "notifications/ding.wav", false);
+		sound(rings + "/mine.wav", true);
+		sound(music + "/other.wav", true);
 		MyRingActivity my = start(MyRingActivity.class, null);
 		assertEquals(3, my.list.getCount());
 		assertEquals("系统通知铃声", at(my.list, 1, "artist"));

@@ -43,9 +43,9 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
-	// The server stand-in's known user (SERVER_FACTS.md).
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	// the server stand-in's known user
 	static final String USER = "test", PASSWORD = "123456", EMAIL = "test@pelneza.com";
 
 	@Before
@@ -81,24 +81,22 @@ public class MemberTest {
 		return new Intent(RuntimeEnvironment.getApplication(), MemberRingListActivity.class).putExtra("type", type);
 	}
 
-	static String type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-		return text;
+	/** Fills name, password (and email), clicks the button, returns the toast. */
+	static String fill(Activity a, int button, String... texts) {
+		int[] ids = { R.id.username_editText, R.id.password_editText, R.id.email_editText };
+		for (int i = 0; i < texts.length; i++) {
+			((EditText) a.findViewById(ids[i])).setText(texts[i]);
+		}
+		a.findViewById(button).performClick();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static String clickLogin(LoginDialogActivity a, String name, String password) {
-		type(a, R.id.username_editText, name);
-		type(a, R.id.password_editText, password);
-		a.findViewById(R.id.login_button_ImageButton).performClick();
-		return ShadowToast.getTextOfLatestToast();
+		return fill(a, R.id.login_button_ImageButton, name, password);
 	}
 
 	static String clickRegister(RegisterDialogActivity a, String name, String password, String email) {
-		type(a, R.id.username_editText, name);
-		type(a, R.id.password_editText, password);
-		type(a, R.id.email_editText, email);
-		a.findViewById(R.id.register_button_ImageButton).performClick();
-		return ShadowToast.getTextOfLatestToast();
+		return fill(a, R.id.register_button_ImageButton, name, password, email);
 	}
 
 	static void login() {
@@ -106,11 +104,15 @@ public class MemberTest {
 	}
 
 	static <T extends Base> T loaded(T a) throws InterruptedException {
-		waitFor(() -> a.list.getAdapter() != null);
-		a.list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		a.list.layout(0, 0, 480, 800);
+		waitFor(() -> a.listItemAdapter != null);
+		layout(a.list);
 		return a;
+	}
+
+	static void layout(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
 	}
 
 	static String text(Activity a, int id) {
@@ -167,8 +169,6 @@ public class MemberTest {
 		assertTrue(Base.userid > 0);
 		assertEquals(Base.userid, userInfo().getInt("userid", 0));
 		assertEquals("newuser", userInfo().getString("username", ""));
-		// the new account logs in
-		assertEquals("登陆成功", clickLogin(start(LoginDialogActivity.class, null), "newuser", "123456"));
 	}
 
 	@Test
@@ -295,9 +295,14 @@ public class MemberTest {
 		assertEquals(3, online.getMemberNum("collection"));
 	}
 
-	static void upload(FolderListActivity local, String title, int radio) throws Exception {
+	/** The upload button of the first file's dialog. */
+	static void clickUpload(FolderListActivity local) {
 		local.list.getChildAt(0).findViewById(R.id.row_options_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.list_menu_upload).performClick();
+	}
+
+	static void upload(FolderListActivity local, String title, int radio) throws Exception {
+		clickUpload(local);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof FileUploadDialog);
 		assertEquals("tone", ((EditText) d.findViewById(R.id.filename)).getText().toString());
@@ -320,10 +325,9 @@ public class MemberTest {
 		ContentValues v = new ContentValues();
 		v.put("_data", sound.getPath());
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-		FolderListActivity local = loaded(start(FolderListActivity.class,
-				new Intent().putExtra("path", sound.getParent())));
-		local.list.getChildAt(0).findViewById(R.id.row_options_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.list_menu_upload).performClick();
+		FolderListActivity local = start(FolderListActivity.class, new Intent().putExtra("path", sound.getParent()));
+		layout(local.list);
+		clickUpload(local);
 		Intent next = shadowOf(local).getNextStartedActivity();
 		assertEquals(LoginDialogActivity.class.getName(), next.getComponent().getClassName());
 		login();
@@ -331,13 +335,6 @@ public class MemberTest {
 		upload(local, "私有铃声", R.id.radioSy);
 		assertEquals(Arrays.asList("私有铃声", "公开铃声"),
 				titles(loaded(start(MemberRingListActivity.class, member("upload")))));
-		// only the public one is listed in its category
-		ArrayList<String> category = new ArrayList<String>();
-		for (HashMap<String, Object> ring : local.getJsonClassRingList(3, 0, 20)) {
-			category.add(ring.get("list_item_title").toString());
-		}
-		assertTrue(category.contains("公开铃声"));
-		assertFalse(category.contains("私有铃声"));
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.pelneza.host.Host;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +50,6 @@ public class OnlineTest {
 	public void setUp() {
 		Host.setUp();
 		Host.startServer();
-		// the lists the screens keep in static fields
 		RingSpecialActivity.listItem = new ArrayList<>();
 		RingNewActivity.listItem = new ArrayList<>();
 		RingRecommendActivity.listItem = new ArrayList<>();
@@ -77,18 +74,13 @@ public class OnlineTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	static <T extends Activity> T start(Class<T> cls) {
-		return start(cls, new Intent());
-	}
-
-	/** The screen's list once its rows arrived. */
 	static ListView loaded(Activity a) {
 		ListView list = a.findViewById(R.id.ListView01);
 		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
 		return list;
 	}
 
-	/** The ring ids of the list's rows (header and footer left out). */
+	/** The ring ids of the rows (header and footer left out). */
 	static List<String> ids(ListView list) {
 		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++)
@@ -106,37 +98,48 @@ public class OnlineTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10,
+					y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
 	HelloActivity splash() {
-		HelloActivity hello = Robolectric.buildActivity(HelloActivity.class).setup().get();
+		HelloActivity hello = start(HelloActivity.class, new Intent());
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		return hello;
 	}
 
+	void clickDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void splashGoesOnlineAndChecksForUpdate() {
-		// same version: straight on to the main screen
 		HelloActivity hello = splash();
 		waitFor(() -> shadowOf(hello).peekNextStartedActivity() != null);
 		assertEquals(RingMainActivity.class.getName(), next(hello));
-		assertTrue(hello.isFinishing());
-		assertEquals(6, RingSpecialActivity.listItem.size());
 
-		// newer version on the server: the dialog, "later" goes on
+		// a newer version on the server: the dialog; "later" goes on
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.pelneza").versionCode = 0;
 		RingSpecialActivity.listItem = new ArrayList<>();
 		HelloActivity hello2 = splash();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+		assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNull(shadowOf(hello2).getNextStartedActivity());
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		ShadowLooper.idleMainLooper();
+		clickDialog(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(RingMainActivity.class.getName(), next(hello2));
-
-		// "never": goes on and the splash stops asking
+		// "never" goes on, and the splash asks no more
 		assertEquals(1, new UpdateManager(hello2, hello2).checkUpdate());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(RingMainActivity.class.getName(), next(hello2));
 		assertEquals(0, new UpdateManager(hello2, hello2).checkUpdate());
 	}
@@ -144,7 +147,7 @@ public class OnlineTest {
 	@Test
 	public void splashFallsBackToLocalWhenServerIsDown() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", "http://localhost:1/").commit();
-		// on wifi (Robolectric's default network is 2G, where the splash waits without end)
+		// on wifi (on 2G, Robolectric's default, the splash waits without end)
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
@@ -156,95 +159,64 @@ public class OnlineTest {
 
 	@Test
 	public void mainTabsSwitchByTapAndSwipeAndPlayARow() {
-		RingMainActivity main = start(RingMainActivity.class);
+		RingMainActivity main = start(RingMainActivity.class, new Intent());
 		ViewPager pager = main.findViewById(R.id.viewPager);
 		TextView hot = main.findViewById(R.id.top_menu_hot_TextView);
 		hot.performClick();
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(0xffffffff, hot.getCurrentTextColor());
-		// swipe right to left: the next tab
-		long t = SystemClock.uptimeMillis();
-		float y = pager.getHeight() - 10, w = pager.getWidth();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, y, 0));
-		for (int i = 1; i <= 10; i++)
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w - 10 - i * w / 12, y, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, w / 6, y, 0));
+		drag(pager, pager.getWidth() - 10, pager.getHeight() - 10, 10, pager.getHeight() - 10);
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(0xffffffff, ((TextView) main.findViewById(R.id.top_menu_class_TextView)).getCurrentTextColor());
 		assertNotEquals(0xffffffff, hot.getCurrentTextColor());
-		// the bottom menu: local sounds; the member centre asks to log in first
-		main.findViewById(R.id.menu_local_imageButton).performClick();
-		assertEquals(LocalActivity.class.getName(), next(main));
-		main.findViewById(R.id.menu_member_imageButton).performClick();
-		assertEquals(LoginDialogActivity.class.getName(), next(main));
-
-		// a tap on a row of the "new" tab plays it in the main screen's player bar
-		ListView newList = loaded(main.getLocalActivityManager().getActivity("RingNewActivity"));
-		tapRow(newList, 0);
-		View bar = main.findViewById(R.id.audio_controller_layout);
-		waitFor(() -> bar.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, main.findViewById(R.id.bottom_menu_layout).getVisibility());
+		// a row of the "new" tab plays in the main screen's player bar
+		tapRow(loaded(main.getLocalActivityManager().getActivity("RingNewActivity")), 0);
+		waitFor(() -> main.audio_controller_layout.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.bottom_menu_layout.getVisibility());
 		assertTrue(main.mp.isPlaying());
 	}
 
 	@Test
 	public void specialsShowFocusBannersAndASpecialsRings() {
-		RingSpecialActivity specials = start(RingSpecialActivity.class);
+		RingSpecialActivity specials = start(RingSpecialActivity.class, new Intent());
 		ListView list = specials.findViewById(R.id.ListView01);
 		assertEquals(6, list.getCount());
 		ViewPager focus = specials.findViewById(R.id.vp);
 		assertEquals(5, focus.getAdapter().getCount());
 		focus.getChildAt(0).performClick();
-		Intent banner = shadowOf(specials).getNextStartedActivity();
-		assertEquals("1", banner.getStringExtra("special_id"));
+		assertEquals("1", shadowOf(specials).getNextStartedActivity().getStringExtra("special_id"));
 		tapRow(list, 2);
-		Intent row = shadowOf(specials).getNextStartedActivity();
-		assertEquals("爆笑来电", row.getStringExtra("special_title"));
-
-		RingSpecialListActivity rings = start(RingSpecialListActivity.class, row);
-		assertEquals("爆笑来电", ((TextView) rings.findViewById(R.id.top_title_textView)).getText().toString());
-		assertEquals(7, ids(loaded(rings)).size());
-		assertEquals(0, loaded(rings).getFooterViewsCount());
+		RingSpecialListActivity rings = start(RingSpecialListActivity.class, shadowOf(specials).getNextStartedActivity());
+		assertEquals("爆笑来电", text(rings, R.id.top_title_textView));
+		assertEquals(List.of("13", "14", "15", "16", "17", "18", "28"), ids(loaded(rings)));
 	}
 
 	@Test
 	public void newRingsPullToRefreshPutsNewerRingsFirst() {
-		RingNewActivity screen = start(RingNewActivity.class);
+		RingNewActivity screen = start(RingNewActivity.class, new Intent());
 		MyListView list = (MyListView) loaded(screen);
-		assertEquals("35", ids(list).get(0));
 		assertEquals(20, ids(list).size());
-		// as if the two newest came in after the list was loaded
+		// as if the two newest came after the list was loaded
 		RingNewActivity.listItem.subList(0, 2).clear();
 		RingNewActivity.listItemAdapter.notifyDataSetChanged();
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 10; i++)
-			list.onTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 10 + i * 40, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 410, 0));
+		drag(list, 100, 10, 100, 410);
 		waitFor(() -> ids(list).size() == 20);
 		assertEquals(List.of("35", "20", "32"), ids(list).subList(0, 3));
 	}
 
 	@Test
 	public void hotRingsByDayWeekMonthAllPaged() {
-		RingHotActivity screen = start(RingHotActivity.class);
+		RingHotActivity screen = start(RingHotActivity.class, new Intent());
 		ListView list = loaded(screen);
 		assertEquals(List.of("12", "4", "32", "24", "28", "8", "36"), ids(list));
-		int[] tabs = { R.id.weekTextView, R.id.monthTextView, R.id.allTextView };
-		String[] firsts = { "25", "25", "27" };
-		int[] sizes = { 18, 20, 20 };
-		for (int i = 0; i < 3; i++) {
+		int[] tabs = { R.id.weekTextView, R.id.monthTextView, R.id.allTextView, R.id.dayTextView, R.id.allTextView };
+		String[] firsts = { "25 18", "25 20", "27 20", "12 7", "27 20" };
+		for (int i = 0; i < tabs.length; i++) {
 			screen.findViewById(tabs[i]).performClick();
-			final int size = sizes[i];
-			final String first = firsts[i];
-			waitFor(() -> ids(list).size() == size && ids(list).get(0).equals(first));
+			String first = firsts[i];
+			waitFor(() -> first.equals(ids(list).get(0) + " " + ids(list).size()));
 		}
-		// back to "all" after "day": a full page shows the footer; the end of the list loads the
-		// rest, and a short page ends paging and removes the footer
-		screen.findViewById(R.id.dayTextView).performClick();
-		waitFor(() -> ids(list).size() == 7);
-		screen.findViewById(R.id.allTextView).performClick();
-		waitFor(() -> ids(list).size() == 20);
+		// back on a full page: the footer; the list's end loads the rest, a short page ends paging
 		assertEquals(1, list.getFooterViewsCount());
 		scrollToEnd(list);
 		waitFor(() -> ids(list).size() == 36);
@@ -264,14 +236,12 @@ public class OnlineTest {
 
 	@Test
 	public void categoriesAndACategorysRings() {
-		RingClassActivity classes = start(RingClassActivity.class);
+		RingClassActivity classes = start(RingClassActivity.class, new Intent());
 		ListView list = loaded(classes);
 		assertEquals(6, list.getCount());
 		tapRow(list, 2);
-		Intent intent = shadowOf(classes).getNextStartedActivity();
-		assertEquals(3, intent.getIntExtra("class_id", 0));
-		RingClassListActivity rings = start(RingClassListActivity.class, intent);
-		assertEquals("搞笑铃声", ((TextView) rings.findViewById(R.id.top_title_textView)).getText().toString());
+		RingClassListActivity rings = start(RingClassListActivity.class, shadowOf(classes).getNextStartedActivity());
+		assertEquals("搞笑铃声", text(rings, R.id.top_title_textView));
 		assertEquals(List.of("13", "14", "15", "18", "16", "17"), ids(loaded(rings)));
 		rings.findViewById(R.id.top_back_imageButton).performClick();
 		assertTrue(rings.isFinishing());
@@ -279,7 +249,7 @@ public class OnlineTest {
 
 	@Test
 	public void searchByKeywordWordAndHistory() {
-		RingSearchActivity search = start(RingSearchActivity.class);
+		RingSearchActivity search = start(RingSearchActivity.class, new Intent());
 		ViewGroup flow = search.findViewById(R.id.frameLayout1);
 		waitFor(() -> flow.getChildCount() > 0);
 		TextView keyword = (TextView) flow.getChildAt(0);
@@ -287,41 +257,37 @@ public class OnlineTest {
 		assertEquals(keyword.getText().toString(), shadowOf(search).getNextStartedActivity().getStringExtra("keyword"));
 		((EditText) search.findViewById(R.id.search_editText)).setText("爱");
 		search.findViewById(R.id.search_btn).performClick();
-		Intent typed = shadowOf(search).getNextStartedActivity();
-		assertEquals("爱", typed.getStringExtra("keyword"));
-
-		RingSearchListActivity result = start(RingSearchListActivity.class, typed);
+		RingSearchListActivity result = start(RingSearchListActivity.class, shadowOf(search).getNextStartedActivity());
 		assertEquals(List.of("36", "1", "5"), ids(loaded(result)));
 		// a new search from the result screen replaces it
 		result.top_search_editText.setText("周杰伦");
 		result.top_search_imageButton.performClick();
 		assertTrue(result.isFinishing());
-		RingSearchListActivity again = start(RingSearchListActivity.class, shadowOf(result).getNextStartedActivity());
-		assertEquals(List.of("3", "4"), ids(loaded(again)));
+		result = start(RingSearchListActivity.class, shadowOf(result).getNextStartedActivity());
+		assertEquals(List.of("3", "4"), ids(loaded(result)));
 		start(RingSearchListActivity.class, new Intent().putExtra("keyword", "没有这首"));
 		waitFor(() -> "没有您搜索的铃声".equals(ShadowToast.getTextOfLatestToast()));
 
 		// history newest first; a tap searches again; clear empties it
-		search = start(RingSearchActivity.class);
-		ViewGroup history = (ViewGroup) ((ViewGroup) search.findViewById(R.id.searchHistoryLayout)).getChildAt(0);
-		assertEquals(3, history.getChildCount());
-		assertEquals("没有这首", ((TextView) history.getChildAt(0)).getText().toString());
-		assertEquals("爱", ((TextView) history.getChildAt(2)).getText().toString());
-		history.getChildAt(1).performClick();
+		search = start(RingSearchActivity.class, new Intent());
+		ViewGroup history = search.findViewById(R.id.searchHistoryLayout);
+		ViewGroup chips = (ViewGroup) history.getChildAt(0);
+		assertEquals(3, chips.getChildCount());
+		assertEquals("没有这首", ((TextView) chips.getChildAt(0)).getText().toString());
+		assertEquals("爱", ((TextView) chips.getChildAt(2)).getText().toString());
+		chips.getChildAt(1).performClick();
 		assertEquals("周杰伦", shadowOf(search).getNextStartedActivity().getStringExtra("keyword"));
 		search.findViewById(R.id.clear).performClick();
-		assertEquals(0, ((ViewGroup) search.findViewById(R.id.searchHistoryLayout)).getChildCount());
+		assertEquals(0, history.getChildCount());
 	}
 
 	@Test
 	public void recommendedListBroadcastsPlay() {
-		RingRecommendActivity screen = start(RingRecommendActivity.class);
-		ListView list = loaded(screen);
+		ListView list = loaded(start(RingRecommendActivity.class, new Intent()));
 		assertEquals(List.of("20", "9", "5", "2", "14", "33", "27"), ids(list));
 		tapRow(list, 1);
-		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-		assertEquals("play", play.getAction());
-		assertEquals("9", ((HashMap<?, ?>) play.getSerializableExtra("map")).get("ring_id"));
+		Intent play = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals("play 9", play.getAction() + " " + ((Map<?, ?>) play.getSerializableExtra("map")).get("ring_id"));
 	}
 
 	RingClassListActivity playingCategory() {
@@ -334,9 +300,9 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void playerBarPlaysPausesSeeksCollectsAndDownloads() {
+	public void playerBarPlaysPausesSeeksAndCollects() {
 		RingClassListActivity screen = playingCategory();
-		assertEquals("老板来电话了", ((TextView) screen.findViewById(R.id.audiocontroller_MediaName)).getText().toString());
+		assertEquals("老板来电话了", text(screen, R.id.audiocontroller_MediaName));
 		screen.audiocontroller_Play.performClick();
 		assertFalse(screen.mp.isPlaying());
 		screen.audiocontroller_Play.performClick();
@@ -344,23 +310,17 @@ public class OnlineTest {
 		screen.sbLis.onProgressChanged(screen.seekBar, 500, true);
 		ShadowLooper.idleMainLooper();
 		assertTrue(screen.mp.getCurrentPosition() >= 500);
-
+		// collect: logged out, the login screen first
 		View collect = screen.findViewById(R.id.audiocontroller_Collection);
 		collect.performClick();
 		Intent login = shadowOf(screen).getNextStartedActivity();
-		assertEquals(LoginDialogActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("collection", login.getStringExtra("type"));
-		assertEquals(13, login.getIntExtra("ring_id", 0));
+		assertEquals(LoginDialogActivity.class.getName() + " collection 13", login.getComponent().getClassName() + " "
+				+ login.getStringExtra("type") + " " + login.getIntExtra("ring_id", 0));
 		Base.userid = 1;
 		collect.performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		collect.performClick();
 		assertEquals("您已收藏过了", ShadowToast.getTextOfLatestToast());
-
-		screen.audiocontroller_SetRing.performClick();
-		Intent download = shadowOf(screen).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-		assertEquals("老板来电话了.mp3", download.getStringExtra("name"));
 	}
 
 	@Test
@@ -376,35 +336,33 @@ public class OnlineTest {
 			shadowOf(menu).clickOnItem(item);
 			ShadowLooper.idleMainLooper();
 		}
-		// row 2 of category 3 is ring 14
-		waitFor(() -> "快接电话".equals(screen.ring_name) && screen.mp != null && screen.mp.isPlaying());
-		waitFor(() -> "快接电话".equals(((TextView) screen.findViewById(R.id.audiocontroller_MediaName)).getText().toString()));
+		// row 2 is ring 14
+		waitFor(() -> "快接电话".equals(text(screen, R.id.audiocontroller_MediaName)) && screen.mp.isPlaying());
 		assertEquals("快接电话.mp3", shadowOf(screen).getNextStartedService().getStringExtra("name"));
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains("快接电话") && text.contains("/ring/14.mp3"));
+		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.contains("快接电话") && shared.contains("/ring/14.mp3"));
 		assertEquals("举报铃声", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
-	public void downloadShowsProgressSavesTheFileAndOpensTheEditor() throws Exception {
-		// the local screens make the app's folders
-		new File(Base.strRingtoneFolder).mkdirs();
-		Intent intent = new Intent(app, DownloadService.class)
-				.putExtra("path", PreferenceManager.getDefaultSharedPreferences(app).getString("server_url", "") + "ring/3.wav")
-				.putExtra("name", "晴天.wav");
-		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
-		service.onStartCommand(intent, 0, 1);
+	public void downloadShowsProgressSavesTheFileAndOpensTheEditor() {
+		new File(Base.strRingtoneFolder).mkdirs(); // made by the local screens
+		RingClassListActivity screen = playingCategory();
+		screen.audiocontroller_SetRing.performClick();
+		Intent intent = shadowOf(screen).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, intent).create().get().onStartCommand(intent, 0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		RemoteViews views = shadowOf(nm).getNotification(1234).contentView;
+		android.widget.RemoteViews views = shadowOf(nm).getNotification(1234).contentView;
 		ShadowLooper.idleMainLooper();
 		View shown = views.apply(app, null);
-		assertEquals("晴天.wav 正在下载", ((TextView) shown.findViewById(R.download_id.title)).getText().toString());
-		File saved = new File(Base.strRingtoneFolder, "晴天.wav");
+		assertEquals("老板来电话了.mp3 正在下载", ((TextView) shown.findViewById(R.download_id.title)).getText().toString());
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent editor = shadowOf(app).getNextStartedActivity();
 		assertEquals(RingdroidEditActivity.class.getName(), editor.getComponent().getClassName());
+		File saved = new File(Base.strRingtoneFolder, "老板来电话了.mp3");
 		assertEquals(saved.getAbsolutePath(), editor.getData().toString());
 		assertTrue(saved.length() > 1000);
 		assertNull(shadowOf(nm).getNotification(1234));

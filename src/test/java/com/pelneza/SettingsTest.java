@@ -140,13 +140,12 @@ public class SettingsTest {
 	static String serverFeedback() {
 		Object server = ReflectionHelpers.getStaticField(Host.class, "server");
 		StringBuilder all = new StringBuilder();
-		for (String[] f : ReflectionHelpers.<java.util.List<String[]>>getField(server, "feedbacks"))
+		for (String[] f : ReflectionHelpers.<List<String[]>>getField(server, "feedbacks"))
 			all.append(f[0]).append(':').append(f[1]).append(';');
 		return all.toString();
 	}
 
 	LocalActivity local() {
-		prefs("pref_key_offline", true);
 		return Robolectric.buildActivity(LocalActivity.class).setup().get();
 	}
 
@@ -158,7 +157,7 @@ public class SettingsTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
 		assertEquals(5, grid.getCount());
-		assertEquals("退出", ((TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.item_text)).getText());
+		assertEquals("退出", ((TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.item_text)).getText().toString());
 		menu(activity, 3);
 		assertEquals("关于铃声管家", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		LocalActivity second = local();
@@ -184,7 +183,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void offlineRestartsIntoLocalScreen() {
+	public void offlineRestartsIntoLocalScreen() throws Exception {
+		LocalActivity local = local();
 		ActivityController<SettingPreferenceActivity> controller = Robolectric.buildActivity(
 				SettingPreferenceActivity.class).setup();
 		click(controller.get(), "pref_key_offline");
@@ -192,6 +192,9 @@ public class SettingsTest {
 		controller.pause().stop();
 		Intent restart = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(HelloActivity.class.getName(), restart.getComponent().getClassName());
+		for (int i = 0; i < 500 && !local.isFinishing(); i++)
+			Thread.sleep(10);
+		assertTrue(local.isFinishing());
 		HelloActivity hello = Robolectric.buildActivity(HelloActivity.class, restart).setup().get();
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
 		assertEquals(LocalActivity.class.getName(),
