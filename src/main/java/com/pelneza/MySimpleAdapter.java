@@ -35,9 +35,4 @@ public class MySimpleAdapter extends SimpleAdapter {
 	public void setViewBinder(ViewBinder viewBinder) {
 		this.viewBinder = viewBinder;
 	}
-
-	@Override
-	public ViewBinder getViewBinder() {
-		return viewBinder;
-	}
 }

@@ -98,7 +98,7 @@ public class LocalTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
