@@ -429,6 +429,8 @@ public class Base extends ActivityGroup {
 
 	// 下载：DownloadService下载url（带上会员id，服务器记下这次下载）存为filename
 	void downloadRing(String url, String filename) {
+		// DownloadService saves into the app's ringtone folder, which the online screens never make
+		bIfExistRingtoneFolder(strRingtoneFolder);
 		Intent intent = new Intent(this, DownloadService.class);
 		intent.putExtra("path", url + "?userid=" + userid);
 		intent.putExtra("name", filename);

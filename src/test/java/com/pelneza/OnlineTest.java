@@ -348,7 +348,6 @@ public class OnlineTest {
 
 	@Test
 	public void downloadShowsProgressSavesTheFileAndOpensTheEditor() {
-		new File(Base.strRingtoneFolder).mkdirs(); // made by the local screens
 		RingClassListActivity screen = playingCategory();
 		screen.audiocontroller_SetRing.performClick();
 		Intent intent = shadowOf(screen).getNextStartedService();
