@@ -3,54 +3,55 @@ package com.pelneza;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.widget.AdapterView;
-import android.widget.GridView;
-import android.widget.Toast;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.RingtoneManager;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class Base extends ActivityGroup {
 		beiso = PreferenceManager.getDefaultSharedPreferences(this).getString("server_url", beiso);
 	}
 
-	// ---- area B: server calls ----
+	// ---- 服务器 ----
 	// 访问服务器 beiso + path，返回应答的文本；连不上服务器时返回""
 	String getJson(String path) {
 		try {
@@ -124,7 +125,7 @@ public class Base extends ActivityGroup {
 		}
 	}
 
-	String readString(InputStream is) throws IOException {
+	static String readString(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int n;
@@ -437,7 +438,7 @@ public class Base extends ActivityGroup {
 		startService(intent);
 	}
 
-	// ---- area C: online screens ----
+	// ---- 在线铃声：菜单、播放条 ----
 	{
 		// 刷新进度条
 		updatesb = new Runnable() {
@@ -749,7 +750,7 @@ public class Base extends ActivityGroup {
 		startActivity(Intent.createChooser(intent, "分享铃声"));
 	}
 
-	// ---- area D: member ----
+	// ---- 会员 ----
 	// 含有字母、数字和@._-以外的字符即为非法
 	boolean invalid(String s) {
 		return !s.matches("[A-Za-z0-9@._-]*");
@@ -777,7 +778,7 @@ public class Base extends ActivityGroup {
 		});
 	}
 
-	// ---- area E: local sounds ----
+	// ---- 本地铃声 ----
 	/**
 	 * type 1 ringtone, 2 notification, 4 alarm (RingtoneManager's TYPE_*). The map holds "title"
 	 * and "path" of the current default's media row, and is empty when there is none.
@@ -938,7 +939,7 @@ public class Base extends ActivityGroup {
 		startActivity(Intent.createChooser(intent, "分享铃声"));
 	}
 
-	// ---- area F: editor ----
+	// ---- 铃声编辑 ----
 	/** Opens the editor on the file, as DownloadService does, finishing an editor already open. */
 	void startRingdroidEditor(String path) {
 		if (RingdroidEditActivity.activity != null) {
@@ -965,7 +966,7 @@ public class Base extends ActivityGroup {
 		}
 	}
 
-	// ---- area G: menu, settings ----
+	// ---- 菜单、设置 ----
 	AlertDialog menuDialog;
 
 	/**

@@ -11,8 +11,6 @@ import android.preference.PreferenceManager;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 
 /** Asks the server for the newest version and offers the update. */
@@ -41,15 +39,7 @@ public class UpdateManager {
 		int serverVersion;
 		try {
 			String beiso = preferences.getString("server_url", "http://localhost:8080/");
-			InputStream is = new URL(beiso + "version").openStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			is.close();
-			JSONObject json = new JSONObject(out.toString("UTF-8"));
+			JSONObject json = new JSONObject(Base.readString(new URL(beiso + "version").openStream()));
 			serverVersion = json.getInt("version");
 			updateUrl = json.getString("url");
 			if (serverVersion <= context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode) {
