@@ -224,6 +224,7 @@ public class MemberTest {
 		assertEquals("已上传", text(uploads, R.id.top_title_textView));
 		assertEquals(0, uploads.listItemAdapter.getCount());
 
+		MemberRingListActivity stale = loaded(start(MemberRingListActivity.class, member("collection")));
 		MemberRingListActivity a = loaded(start(MemberRingListActivity.class, member("collection")));
 		assertEquals("我的收藏", text(a, R.id.top_title_textView));
 		assertEquals(Arrays.asList("还珠格格", "晴天"), titles(a));
@@ -235,6 +236,11 @@ public class MemberTest {
 		shadowOf(menu).clickOnItem(4);
 		assertEquals(Arrays.asList("晴天"), titles(a));
 		assertEquals(1, a.getMemberNum("collection"));
+		// deleting a ring no longer collected fails and keeps the row
+		stale.openContextMenu(stale.list.getChildAt(0).findViewById(R.id.row_options_button));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("还珠格格", "晴天"), titles(stale));
 		// the download list has no delete
 		downloads.openContextMenu(downloads.list.getChildAt(0).findViewById(R.id.row_options_button));
 		assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
@@ -335,6 +341,11 @@ public class MemberTest {
 		upload(local, "私有铃声", R.id.radioSy);
 		assertEquals(Arrays.asList("私有铃声", "公开铃声"),
 				titles(loaded(start(MemberRingListActivity.class, member("upload")))));
+		// the private upload is listed only in the uploader's own list
+		ArrayList<String> category = titles(loaded(start(RingClassListActivity.class,
+				new Intent().putExtra("class_id", 3).putExtra("class_name", "搞笑铃声"))));
+		assertTrue(category.contains("公开铃声"));
+		assertFalse(category.contains("私有铃声"));
 	}
 
 	@Test
