@@ -134,6 +134,7 @@ public class AutoSetRingService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(timerRunnable);
 		super.onDestroy();
 	}
 }

@@ -609,6 +609,11 @@ public class Base extends ActivityGroup {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
+		// 专题、加载更多等没有铃声的行不加铃声菜单
+		Object row = ((AdapterView<?>) v).getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+		if (!(row instanceof Map) || !((Map<?, ?>) row).containsKey("list_item_url")) {
+			return;
+		}
 		menu.add(0, 0, 0, R.string.context_menu_audition);
 		menu.add(0, 2, 0, R.string.context_menu_download);
 		menu.add(0, 7, 0, R.string.context_menu_share);

@@ -84,6 +84,11 @@ public class MyListView extends ListView {
 					}
 					changeHeaderView();
 					if (state != DONE) {
+						// 列表只收到取消的触摸：下拉不会点击或长按首行
+						MotionEvent cancel = MotionEvent.obtain(event);
+						cancel.setAction(MotionEvent.ACTION_CANCEL);
+						super.onTouchEvent(cancel);
+						cancel.recycle();
 						return true;
 					}
 				}

@@ -118,8 +118,11 @@ public class RingdroidEditActivity extends Base {
 				onEditId3();
 			}
 		});
+		loadSoundFile();
+	}
 
-		// 读取音频帧
+	// 读取音频帧
+	void loadSoundFile() {
 		new Thread() {
 			public void run() {
 				CheapSoundFile soundFile = null;
@@ -471,6 +474,8 @@ public class RingdroidEditActivity extends Base {
 				mTitleText.setText(dialog[0].titleEditText.getText());
 				mArtistText.setText(dialog[0].artistEditText.getText());
 				mAlbumText.setText(dialog[0].albumEditText.getText());
+				// 标签改变了文件头的长度，重新读取音频帧
+				loadSoundFile();
 			}
 		};
 		dialog[0] = new EditID3ActionDialog(this, mFilename, Message.obtain(id3handler));

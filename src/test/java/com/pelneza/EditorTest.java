@@ -380,6 +380,21 @@ public class EditorTest {
 	}
 
 	@Test
+	public void cutAfterId3EditHoldsTheRightFrames() throws Exception {
+		RingdroidEditActivity e = editor(edit(file(music, "a.mp3", 40, "张三")));
+		CheapSoundFile before = e.mSoundFile;
+		click(e, R.id.edit_id3_imageButton);
+		type(dialog(), R.id.titleEditText, "新标题");
+		click(dialog(), R.id.save);
+		waitFor(() -> e.mSoundFile != before);
+		Cursor row = save(e, "标签后", 0);
+		int[] marks = frames(row.getString(row.getColumnIndex("_data")));
+		assertEquals(40, marks.length);
+		assertEquals(0, marks[0]);
+		assertEquals(39, marks[39]);
+	}
+
+	@Test
 	public void recordPlayBackAndSaveUnderTypedName() throws Exception {
 		RingdroidSelectActivity a = start(RingdroidSelectActivity.class, new Intent());
 		click(a, R.id.record);
@@ -423,6 +438,15 @@ public class EditorTest {
 			// what a player reads of the new file: 12 frames' time
 			assertEquals(ext, s.framesToSeconds(12) * 1000, AudioInfo.duration(part.getPath()), 1);
 		}
+		// an Info header in the first mp3 frame (after a mono frame's side information) is no sound
+		byte[] info = sound("mp3", 30);
+		System.arraycopy("Info".getBytes(), 0, info, 21, 4);
+		File mp3 = new File(root, "info.mp3");
+		Files.write(mp3.toPath(), info);
+		CheapSoundFile s = CheapSoundFile.create(mp3.getPath());
+		assertEquals(29, s.getNumFrames());
+		s.writeFile(new File(root, "cut.mp3"), 0, 3);
+		assertArrayEquals(new int[] { 1, 2, 3 }, frames(root + "/cut.mp3"));
 		File ogg = new File(root, "x.ogg");
 		ogg.createNewFile();
 		assertNull(CheapSoundFile.create(ogg.getPath()));

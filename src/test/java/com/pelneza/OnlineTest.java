@@ -185,6 +185,9 @@ public class OnlineTest {
 		assertEquals(5, focus.getAdapter().getCount());
 		focus.getChildAt(0).performClick();
 		assertEquals("1", shadowOf(specials).getNextStartedActivity().getStringExtra("special_id"));
+		// a special's row holds no ring: no ring menu
+		list.getChildAt(0).performLongClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		tapRow(list, 2);
 		RingSpecialListActivity rings = start(RingSpecialListActivity.class, shadowOf(specials).getNextStartedActivity());
 		assertEquals("爆笑来电", text(rings, R.id.top_title_textView));
@@ -202,6 +205,26 @@ public class OnlineTest {
 		drag(list, 100, 10, 100, 410);
 		waitFor(() -> ids(list).size() == 20);
 		assertEquals(List.of("35", "20", "32"), ids(list).subList(0, 3));
+	}
+
+	@Test
+	public void pullToRefreshNeitherTapsNorLongPressesTheTopRow() {
+		MyListView list = (MyListView) loaded(start(RingNewActivity.class, new Intent()));
+		TextView updated = list.findViewById(R.id.head_lastUpdatedTextView);
+		drag(list, 100, 10, 100, 410);
+		waitFor(() -> updated.getText().toString().startsWith("最近更新"));
+		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+		// a slow pull, held past the long-press time
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 410; y += 40) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 410, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 	}
 
 	@Test

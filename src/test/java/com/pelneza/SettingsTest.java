@@ -333,6 +333,18 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void stoppedServiceChecksNoMore() throws Exception {
+		prefs("pref_key_autosetring_type", "1", "pref_key_setring", ring("birthday.wav"));
+		Robolectric.buildService(AutoSetRingService.class).create().destroy();
+		// today's date given after auto-set was switched off
+		Calendar now = Calendar.getInstance();
+		prefs("AutoDateYear", now.get(Calendar.YEAR), "AutoDateMonth", now.get(Calendar.MONTH), "AutoDateDay",
+				now.get(Calendar.DATE));
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertNull(defaultRingtone());
+	}
+
+	@Test
 	public void serviceSetsWeekdaysRingAtMidnightMondayOneToSundaySeven() throws Exception {
 		prefs("pref_key_autosetring_type", "0");
 		int[] days = { Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY,

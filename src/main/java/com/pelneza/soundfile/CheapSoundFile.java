@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Reads the frames of mp3, wav and amr files and writes a range of them to a new file.
- * mp3: MPEG audio layer III frames (an ID3v2 tag in front and tags behind are skipped);
+ * mp3: MPEG audio layer III frames (an ID3v2 tag in front, a Xing / Info header frame and tags behind are skipped);
  * wav: PCM data cut into frames of 1024 samples; amr: AMR-NB frames of 20 ms.
  */
 public class CheapSoundFile {
@@ -145,6 +145,14 @@ public class CheapSoundFile {
 				int version = (data[pos + 1] >> 3) & 3;
 				mSampleRate = MP3_RATES[version][(data[pos + 2] >> 2) & 3];
 				mSamplesPerFrame = version == 3 ? 1152 : 576;
+				// A Xing or Info header after the side information describes the file: it is no sound.
+				boolean mono = ((data[pos + 3] >> 6) & 3) == 3;
+				int tag = pos + 4 + (version == 3 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+				String id = tag + 4 <= pos + length ? new String(data, tag, 4) : "";
+				if (id.equals("Xing") || id.equals("Info")) {
+					pos += length;
+					continue;
+				}
 			}
 			mFrames.add(new long[] { pos, length });
 			pos += length;
