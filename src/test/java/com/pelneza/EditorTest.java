@@ -1,6 +1,7 @@
 package com.pelneza;
 
 import static org.junit.Assert.*;
+import static com.pelneza.host.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -23,7 +24,6 @@ import java.nio.*;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import net.micode.soundrecorder.SoundRecorder;
 
@@ -103,15 +103,6 @@ public class EditorTest {
 		v.put("artist", artist);
 		app().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, v);
 		return f.getPath();
-	}
-
-	static void waitFor(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
 	}
 
 	static <T extends Activity> T start(Class<T> c, Intent i) {

@@ -1,6 +1,7 @@
 package com.pelneza;
 
 import static org.junit.Assert.*;
+import static com.pelneza.host.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.nio.*;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -95,15 +95,6 @@ public class LocalTest {
 
 	static String defaultOf(int type) {
 		return column(RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), type), "_data");
-	}
-
-	static void waitFor(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
 	}
 
 	static String text(Activity a, int id) {

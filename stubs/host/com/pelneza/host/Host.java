@@ -1,7 +1,8 @@
 /*
  * Host setup: what an Android device gives the app and Robolectric lacks. Turns off the sdk-sandbox
  * flag that stops LocalActivityManager on SDK 35 under Robolectric, registers the MediaStore and
- * contacts providers, and gives MediaPlayer the media info of the files it plays.
+ * contacts providers, and gives MediaPlayer the media info of the files it plays. Also the tests'
+ * wait for work that the app hands to its own threads.
  */
 package com.pelneza.host;
 
@@ -22,6 +23,16 @@ public class Host {
 		org.robolectric.Robolectric.setupContentProvider(MediaProvider.class, "media");
 		org.robolectric.Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		AudioInfo.install();
+	}
+
+	/** Idles the main looper until done holds; fails after 10 seconds. */
+	public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
 	}
 
 	private static com.pelneza.server.RingServer server;
