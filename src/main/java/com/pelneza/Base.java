@@ -654,6 +654,10 @@ public class Base extends ActivityGroup {
 
 	// 播放条：试听服务器上的铃声
 	void audio_controller_show(HashMap<String, Object> map) {
+		// 加载更多等没有铃声的行不播放
+		if (map == null) {
+			return;
+		}
 		final String url = beiso + map.get("list_item_url").toString();
 		final String title = map.get("list_item_title").toString();
 		final String filename = title + "." + map.get("list_item_ext").toString();

@@ -121,14 +121,20 @@ public class HelloActivity extends Base {
 			Looper.prepare();
 			System.out.println("第1个进程");
 			RingSpecialActivity.listItem = getJsonRingSpecial();
-			// An empty result sends no message, so the watchdog is left to report failure.
+			// An empty result reports failure at once; on 2G no watchdog would report it.
 			if (RingSpecialActivity.listItem.size() > 0) {
 				handler.sendEmptyMessage(SUCCESS);				
+			} else {
+				handler.sendEmptyMessage(FAILED);
 			}			
 		}
 	};
 	Handler handler = new Handler() {
 		public void handleMessage(Message message) {
+			// The splash moves on once: a later message (a late load or the watchdog) is dropped.
+			if (isFinishing()) {
+				return;
+			}
 			switch (message.what) {
 			case SUCCESS:
 				// 检查更新

@@ -138,9 +138,9 @@ public class RingClassListActivity extends Base {
 			// Fires on a scroll-state change while the last row, which is the footer when present,
 			// is visible.
 			if (lastItemId == view.getCount() - 1 && load_over) {
+				load_over = false;
 				new Thread() {
 					public void run() {
-						load_over = false;
 						// Page offsets go 0, 20, 40, and so on.
 						limit_start += 20;
 						final ArrayList<HashMap<String, Object>> arraylist = getJsonClassRingList(

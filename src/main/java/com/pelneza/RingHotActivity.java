@@ -25,10 +25,11 @@ public class RingHotActivity extends Base {
 	TextView month;
 	TextView all;
 
-	int day_limit_start = 0;
-	int week_limit_start = 0;
-	int month_limit_start = 0;
-	int all_limit_start = 0;
+	// The offsets of the last pages already in the static lists, so loading more goes on after them.
+	int day_limit_start = Math.max(0, dayListItem.size() - 20);
+	int week_limit_start = Math.max(0, weekListItem.size() - 20);
+	int month_limit_start = Math.max(0, monthListItem.size() - 20);
+	int all_limit_start = Math.max(0, allListItem.size() - 20);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,10 +98,10 @@ public class RingHotActivity extends Base {
 					}
 					handler.post(new Runnable() {
 						public void run() {
-							listItemAdapter.notifyDataSetChanged();
 							list.setOnScrollListener(dayScrollListener);
 							listItem.clear();
 							listItem.addAll(dayListItem);
+							listItemAdapter.notifyDataSetChanged();
 							list.setVisibility(View.VISIBLE);
 							loding.setVisibility(View.GONE);
 						}
@@ -129,10 +130,10 @@ public class RingHotActivity extends Base {
 					}
 					handler.post(new Runnable() {
 						public void run() {
-							listItemAdapter.notifyDataSetChanged();
 							list.setOnScrollListener(weekScrollListener);
 							listItem.clear();
 							listItem.addAll(weekListItem);
+							listItemAdapter.notifyDataSetChanged();
 							list.setVisibility(View.VISIBLE);
 							loding.setVisibility(View.GONE);
 						}
@@ -162,10 +163,10 @@ public class RingHotActivity extends Base {
 					}
 					handler.post(new Runnable() {
 						public void run() {
-							listItemAdapter.notifyDataSetChanged();
 							list.setOnScrollListener(monthScrollListener);
 							listItem.clear();
 							listItem.addAll(monthListItem);
+							listItemAdapter.notifyDataSetChanged();
 							list.setVisibility(View.VISIBLE);
 							loding.setVisibility(View.GONE);
 						}
@@ -194,10 +195,10 @@ public class RingHotActivity extends Base {
 					}
 					handler.post(new Runnable() {
 						public void run() {
-							listItemAdapter.notifyDataSetChanged();
 							list.setOnScrollListener(allScrollListener);
 							listItem.clear();
 							listItem.addAll(allListItem);
+							listItemAdapter.notifyDataSetChanged();
 							list.setVisibility(View.VISIBLE);
 							loding.setVisibility(View.GONE);
 						}
@@ -296,10 +297,9 @@ public class RingHotActivity extends Base {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
 					&& load_over) {
-
+				load_over = false;
 				Thread thread = new Thread() {
 					public void run() {
-						load_over = false;
 						day_limit_start += 20;
 						final ArrayList<HashMap<String, Object>> arraylist = getJsonRingList("dayhot",
 								day_limit_start, limit_end);
@@ -341,10 +341,9 @@ public class RingHotActivity extends Base {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
 					&& load_over) {
-
+				load_over = false;
 				Thread thread = new Thread() {
 					public void run() {
-						load_over = false;
 						week_limit_start += 20;
 						final ArrayList<HashMap<String, Object>> arraylist = getJsonRingList("weekhot",
 								week_limit_start, limit_end);
@@ -386,10 +385,9 @@ public class RingHotActivity extends Base {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
 					&& load_over) {
-
+				load_over = false;
 				Thread thread = new Thread() {
 					public void run() {
-						load_over = false;
 						month_limit_start += 20;
 						final ArrayList<HashMap<String, Object>> arraylist = getJsonRingList("monthhot",
 								month_limit_start, limit_end);
@@ -431,10 +429,9 @@ public class RingHotActivity extends Base {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
 					&& load_over) {
-
+				load_over = false;
 				Thread thread = new Thread() {
 					public void run() {
-						load_over = false;
 						all_limit_start += 20;
 						final ArrayList<HashMap<String, Object>> arraylist = getJsonRingList("allhot",
 								all_limit_start, limit_end);

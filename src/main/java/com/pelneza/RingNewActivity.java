@@ -104,6 +104,7 @@ public class RingNewActivity extends Base {
             @Override
             public void onRefresh() {
                 new AsyncTask<Void, Void, Void>() {
+                    ArrayList<HashMap<String, Object>> newer = new ArrayList<HashMap<String, Object>>();
 
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -112,18 +113,19 @@ public class RingNewActivity extends Base {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // Newer rows are fetched here, off the main thread, relative to the first
+                        // row's ring_id. An empty list skips the fetch.
+                        if(listItem!=null && listItem.size()>0){
+                            String ring_id = (String) listItem.get(0).get("ring_id");
+                            newer = getRefreshJsonRingList(ring_id);
+                            }
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void result) {
-                        // Newer rows are fetched relative to the first row's ring_id and put in
-                        // front at index 0. An empty list skips the fetch but still ends the
-                        // refresh indicator.
-                        if(listItem!=null && listItem.size()>0){
-                            String ring_id = (String) listItem.get(0).get("ring_id");
-                            listItem.addAll(0,getRefreshJsonRingList(ring_id));
-                            }
+                        // The newer rows go in front at index 0, and the refresh indicator ends.
+                        listItem.addAll(0,newer);
                         list.onRefreshComplete();
                         listItemAdapter.notifyDataSetChanged();
                     }

@@ -19,7 +19,8 @@ public class RingRecommendActivity extends Base {
 	 */
 	public static ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 	
-	int limit_start = 0;
+	// The offset of the last page already in the static list, so loading more goes on after it.
+	int limit_start = Math.max(0, listItem.size() - 20);
 	Runnable showdata = new Runnable() {
 		public void run() {
 			list.setVisibility(View.VISIBLE);
@@ -85,18 +86,15 @@ public class RingRecommendActivity extends Base {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// getCount includes the footer, so this fires when the footer comes into view.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if(load_over)
+				if(load_over) {
+					load_over=false;
 					new Thread() {
 						public void run() {
-							load_over=false;
-							ArrayList<HashMap<String, Object>> arraylist = new ArrayList<HashMap<String, Object>>();
+							final ArrayList<HashMap<String, Object>> arraylist;
 							// Each page is 20 rows: the second fetch starts at 20, the third at
 							// 40.
 							limit_start+=20;
 							arraylist = getJsonRingList("recommend", limit_start, limit_end);
-							for(int i=0;i<arraylist.size();i++){ //将新获取的铃声信息加入listItem当中
-								listItem.add(arraylist.get(i));
-							}
 							load_over=true;
 							// A page shorter than 20 rows ends paging. load_over stays false so no
 							// further loads start, and the footer is removed on the UI thread.
@@ -111,12 +109,16 @@ public class RingRecommendActivity extends Base {
 							}
 							handler.post(new Runnable() { //通知listItemAdapter将更新后的数据刷新到listView中
 								public void run() {
+									for(int i=0;i<arraylist.size();i++){ //将新获取的铃声信息加入listItem当中
+										listItem.add(arraylist.get(i));
+									}
 									listItemAdapter.notifyDataSetChanged();
 
 								}
 							});
 						}
 					}.start();
+				}
 			}
 		}
 	};

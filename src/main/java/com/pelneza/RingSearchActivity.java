@@ -84,6 +84,7 @@ public class RingSearchActivity extends Base implements View.OnClickListener {
 
 			curosr.moveToNext();
 		}
+		curosr.close();
 
 		searchHistoryLayout.addView(myViewGroup);
 	}

@@ -32,10 +32,10 @@ public class  RingSearchListActivity extends Base {
 			// Fires when the scroll state changes while the last item, footer included, is
 			// visible.
 			if (view.getLastVisiblePosition() == view.getCount() - 1 && load_over) {
+				load_over = false;
 				new Thread(){
 					@Override
 					public void run() {
-						load_over = false;
 						// The offset advances 20 per page: 0, 20, 40 and so on.
 						limit_start = limit_start + 20;
 						final ArrayList<HashMap<String, Object>> arraylist =  getJsonSearchRingList(keyword,limit_start, limit_end);

@@ -26,9 +26,9 @@ public class RingSpecialListActivity extends Base {
 			// A fetch starts only when scrolling changes state and the last row is visible.
 			if (view.getLastVisiblePosition() == view.getCount() - 1
 					&& load_over) {
+				load_over = false;
 				new Thread() {
 					public void run() {
-						load_over = false;
 						// The offset moves by one page of 20 before each fetch, giving offsets 20,
 						// 40, 60 after the first load at 0.
 						limit_start += 20;

@@ -9,8 +9,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -32,11 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -145,16 +147,23 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void splashFallsBackToLocalWhenServerIsDown() {
+	public void splashFallsBackToLocalWhenServerIsDown() throws InterruptedException {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", "http://localhost:1/").commit();
-		// on wifi (on 2G, Robolectric's default, the splash waits without end)
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
+		// on 2G (Robolectric's default) no watchdog runs: the empty load itself fails
 		HelloActivity hello = splash();
 		waitFor(() -> shadowOf(hello).peekNextStartedActivity() != null);
 		assertEquals(LocalActivity.class.getName(), next(hello));
 		assertEquals("连接服务器失败，无法显示在线资源，请检查网络。", ShadowToast.getTextOfLatestToast());
+		// no network: the watchdog fails at once, and the load that succeeds after opens nothing more
+		Host.startServer();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HelloActivity hello2 = splash();
+		waitFor(() -> shadowOf(hello2).peekNextStartedActivity() != null);
+		assertEquals(LocalActivity.class.getName(), next(hello2));
+		waitFor(() -> RingSpecialActivity.listItem.size() > 0);
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(hello2).getNextStartedActivity());
 	}
 
 	@Test
@@ -169,15 +178,24 @@ public class OnlineTest {
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(0xffffffff, ((TextView) main.findViewById(R.id.top_menu_class_TextView)).getCurrentTextColor());
 		assertNotEquals(0xffffffff, hot.getCurrentTextColor());
-		// a row of the "new" tab plays in the main screen's player bar
-		tapRow(loaded(main.getLocalActivityManager().getActivity("RingNewActivity")), 0);
+		// a swipe that starts below the specials' focus banner and drifts over it still pages
+		RingSpecialActivity.focus_height = pager.getHeight() / 2;
+		drag(pager, pager.getWidth() - 10, pager.getHeight() - 10, 10, 10);
+		RingSpecialActivity.focus_height = 0;
+		assertEquals(4, pager.getCurrentItem());
+		// a row of the "new" tab plays in the main screen's player bar; its load-more footer plays nothing
+		ListView newRings = loaded(main.getLocalActivityManager().getActivity("RingNewActivity"));
+		tapRow(newRings, 20);
+		ShadowLooper.idleMainLooper();
+		assertNull(main.mp);
+		tapRow(newRings, 0);
 		waitFor(() -> main.audio_controller_layout.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.bottom_menu_layout.getVisibility());
 		assertTrue(main.mp.isPlaying());
 	}
 
 	@Test
-	public void specialsShowFocusBannersAndASpecialsRings() {
+	public void specialsShowFocusBannersAndASpecialsRings() throws InterruptedException {
 		RingSpecialActivity specials = start(RingSpecialActivity.class, new Intent());
 		ListView list = specials.findViewById(R.id.ListView01);
 		assertEquals(6, list.getCount());
@@ -192,6 +210,8 @@ public class OnlineTest {
 		RingSpecialListActivity rings = start(RingSpecialListActivity.class, shadowOf(specials).getNextStartedActivity());
 		assertEquals("爆笑来电", text(rings, R.id.top_title_textView));
 		assertEquals(List.of("13", "14", "15", "16", "17", "18", "28"), ids(loaded(rings)));
+		scrollToEndTwice(rings.list);
+		assertEquals(20, rings.limit_start);
 	}
 
 	@Test
@@ -207,13 +227,25 @@ public class OnlineTest {
 		assertEquals(List.of("35", "20", "32"), ids(list).subList(0, 3));
 	}
 
+	/** The "new" screen, telling on which thread it asks for newer rings. */
+	public static class NewRingsProbe extends RingNewActivity {
+		static Boolean fetchedOnMainThread;
+
+		@Override
+		ArrayList<HashMap<String, Object>> getRefreshJsonRingList(String ring_id) {
+			fetchedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
+			return super.getRefreshJsonRingList(ring_id);
+		}
+	}
+
 	@Test
 	public void pullToRefreshNeitherTapsNorLongPressesTheTopRow() {
-		MyListView list = (MyListView) loaded(start(RingNewActivity.class, new Intent()));
+		MyListView list = (MyListView) loaded(start(NewRingsProbe.class, new Intent()));
 		TextView updated = list.findViewById(R.id.head_lastUpdatedTextView);
 		drag(list, 100, 10, 100, 410);
 		waitFor(() -> updated.getText().toString().startsWith("最近更新"));
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+		assertFalse(NewRingsProbe.fetchedOnMainThread);
 		// a slow pull, held past the long-press time
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -232,12 +264,20 @@ public class OnlineTest {
 		RingHotActivity screen = start(RingHotActivity.class, new Intent());
 		ListView list = loaded(screen);
 		assertEquals(List.of("12", "4", "32", "24", "28", "8", "36"), ids(list));
+		int[] notified = new int[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				notified[0] = RingHotActivity.listItem.size();
+			}
+		});
 		int[] tabs = { R.id.weekTextView, R.id.monthTextView, R.id.allTextView, R.id.dayTextView, R.id.allTextView };
 		String[] firsts = { "25 18", "25 20", "27 20", "12 7", "27 20" };
 		for (int i = 0; i < tabs.length; i++) {
 			screen.findViewById(tabs[i]).performClick();
 			String first = firsts[i];
 			waitFor(() -> first.equals(ids(list).get(0) + " " + ids(list).size()));
+			// the list was told of the change after its rows changed
+			assertEquals(ids(list).size(), notified[0]);
 		}
 		// back on a full page: the footer; the list's end loads the rest, a short page ends paging
 		assertEquals(1, list.getFooterViewsCount());
@@ -257,8 +297,16 @@ public class OnlineTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Two scroll-state changes at the list's end, as one fling gives, then the time a load takes. */
+	static void scrollToEndTwice(ListView list) throws InterruptedException {
+		scrollToEnd(list);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
-	public void categoriesAndACategorysRings() {
+	public void categoriesAndACategorysRings() throws InterruptedException {
 		RingClassActivity classes = start(RingClassActivity.class, new Intent());
 		ListView list = loaded(classes);
 		assertEquals(6, list.getCount());
@@ -266,6 +314,9 @@ public class OnlineTest {
 		RingClassListActivity rings = start(RingClassListActivity.class, shadowOf(classes).getNextStartedActivity());
 		assertEquals("搞笑铃声", text(rings, R.id.top_title_textView));
 		assertEquals(List.of("13", "14", "15", "18", "16", "17"), ids(loaded(rings)));
+		// one fling at the end loads the next page once
+		scrollToEndTwice(rings.list);
+		assertEquals(20, rings.limit_start);
 		rings.findViewById(R.id.top_back_imageButton).performClick();
 		assertTrue(rings.isFinishing());
 	}
@@ -311,6 +362,13 @@ public class OnlineTest {
 		tapRow(list, 1);
 		Intent play = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("play 9", play.getAction() + " " + ((Map<?, ?>) play.getSerializableExtra("map")).get("ring_id"));
+		// reopened over two pages loaded before: loading more goes on after them
+		RingRecommendActivity.listItem = new ArrayList<>(Collections.nCopies(40, RingRecommendActivity.listItem.get(0)));
+		RingRecommendActivity again = start(RingRecommendActivity.class, new Intent());
+		ListView list2 = loaded(again);
+		scrollToEnd(list2);
+		waitFor(() -> list2.getFooterViewsCount() == 0);
+		assertEquals(40, again.limit_start);
 	}
 
 	RingClassListActivity playingCategory() {
