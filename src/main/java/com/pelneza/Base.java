@@ -898,16 +898,18 @@ public class Base extends ActivityGroup {
 	}
 	/**
 	 * path is a folder as getFolderList gives it (lowercased, "/mnt/" folded), so the files are
-	 * found through their media rows (LIKE ignores case): the supported audio files directly in
-	 * the folder are deleted with their rows.
+	 * found through their media rows, "/mnt/" folded the same way (LIKE ignores case, and the
+	 * path's wildcards are escaped): the supported audio files directly in the folder are deleted
+	 * with their rows.
 	 */
 	void deleteFolderFile(String path) {
-		String folder = "%" + path + "/%";
+		String folder = path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
+		String folded = "replace(" + MediaStore.Audio.Media.DATA + ", '/mnt/', '/')";
 		Uri[] uris = { MediaStore.Audio.Media.INTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI };
 		for (Uri uri : uris) {
 			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Audio.Media._ID,
-					MediaStore.Audio.Media.DATA }, MediaStore.Audio.Media.DATA + " like ? and "
-					+ MediaStore.Audio.Media.DATA + " not like ?", new String[] { folder, folder + "/%" }, null);
+					MediaStore.Audio.Media.DATA }, folded + " like ? escape '\\' and "
+					+ folded + " not like ? escape '\\'", new String[] { folder, folder + "/%" }, null);
 			while (cursor.moveToNext()) {
 				String data = cursor.getString(1);
 				for (String extension : CheapSoundFile.getSupportedExtensions()) {

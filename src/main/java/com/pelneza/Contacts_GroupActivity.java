@@ -6,9 +6,7 @@ import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -49,13 +47,10 @@ public class Contacts_GroupActivity extends Base {
 
 				// Collect the contacts of every checked group
 				List<String> ids = new ArrayList<String>();
-				// Ticks are read from row views. getChildAt returns null for an index with no
-				// child view, and such rows are skipped.
+				// Ticks are read from each row's "selected" flag in the adapter's data, not from
+				// row views, so rows scrolled off the screen count too.
 				for (int j = 0; j < contactsListView.getCount(); j++) {
-		          LinearLayout layout=(LinearLayout) contactsListView.getChildAt(j);
-		          if (layout != null) {
-		        	  CheckBox checkBox = (CheckBox) layout.findViewById(R.id.contactsBox);
-		        	  if (checkBox != null && checkBox.isChecked()) {
+		        	  if ((Boolean) checkboxAdapter.listData.get(j).get("selected")) {
 		        		  // The group id is placed into the selection text directly; it comes from
 		        		  // the Groups table's _id.
 		        		  String id = ((HashMap) checkboxAdapter.getItem(j)).get("id").toString();
@@ -70,7 +65,6 @@ public class Contacts_GroupActivity extends Base {
 		        		  }
 		        		  groupContactCursor.close();
 		        	  }
-		          }
 		        }
 				
 				// With both paths, the three-argument overload is used. Otherwise only
@@ -90,15 +84,12 @@ public class Contacts_GroupActivity extends Base {
 
 			@Override
 			public void onClick(View v) {
-				// Check all and invert change checkbox views only. The "selected" flag in the
-				// adapter's data is left as is.
+				// Check all and invert set the "selected" flag in the adapter's data, and the
+				// redrawn rows show it.
 				for (int i = 0; i < contactsListView.getCount(); i++) {
-					LinearLayout layout = (LinearLayout) contactsListView.getChildAt(i);
-					if (layout != null) {
-						CheckBox checkBox = (CheckBox) layout.findViewById(R.id.contactsBox);
-						checkBox.setChecked(true);
-					}
+					checkboxAdapter.listData.get(i).put("selected", true);
 				}
+				checkboxAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -108,16 +99,14 @@ public class Contacts_GroupActivity extends Base {
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < contactsListView.getCount(); i++) {
-					LinearLayout layout = (LinearLayout) contactsListView.getChildAt(i);
-					if (layout != null) {
-						CheckBox checkBox = (CheckBox) layout.findViewById(R.id.contactsBox);
-						if (checkBox.isChecked()) {
-							checkBox.setChecked(false);
-						} else {
-							checkBox.setChecked(true);
-						}
+					Map<String, Object> row = checkboxAdapter.listData.get(i);
+					if ((Boolean) row.get("selected")) {
+						row.put("selected", false);
+					} else {
+						row.put("selected", true);
 					}
 				}
+				checkboxAdapter.notifyDataSetChanged();
 			}
 		});
 

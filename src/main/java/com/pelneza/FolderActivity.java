@@ -171,7 +171,10 @@ public class FolderActivity extends Local {
 					File new_file = new File(path.substring(0,
 							path.lastIndexOf("/") + 1)
 							+ newTitle);
-					file.renameTo(new_file);
+					if (!file.renameTo(new_file)) {
+						showFinalAlert("重命名失败");
+						return;
+					}
 					scanSdCard(file.getAbsolutePath());
 					scanSdCard();
 					// The row's map is updated in place so the adapter shows the new path without

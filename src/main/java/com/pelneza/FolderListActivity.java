@@ -41,11 +41,14 @@ public class FolderListActivity extends Local {
 		// pick up files under "/sd/ab/".
 		path = path + "/";
 		// 只显示当前目录
-		String likePath = path.replace("'", "''");
+		// LIKE's wildcards and escape character in the path are escaped so they match only
+		// themselves, and "/mnt/" is folded as in the folder list, so the path matches from the
+		// start of _data.
+		String likePath = path.replace("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 		// First LIKE keeps files under this folder; second drops any with another slash after it,
 		// so only direct children are listed: "/sd/m/a.mp3" is shown, "/sd/m/x/b.mp3" is not.
-		String where = " and (_data like '%" + likePath + "%' and _data not like '%"
-				+ likePath + "%/%')";
+		String where = " and (replace(_data, '/mnt/', '/') like '" + likePath + "%' escape '\\' and replace(_data, '/mnt/', '/') not like '"
+				+ likePath + "%/%' escape '\\')";
 		listItem = selectCursor(where, null);
 		// 创建一个SimpleAdapter:
 		mAdapter = new MySimpleAdapter(this, listItem,

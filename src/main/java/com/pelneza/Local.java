@@ -324,7 +324,7 @@ public class Local extends Base {
 			String data = ExternalCursor.getString(ExternalCursor.getColumnIndex(MediaStore.Audio.Media.DATA)).toLowerCase();
 			for (int p = 0; p < listItemAll.size(); p++) {
 				if (data.contains(listItemAll.get(p).get("_data").toString())) {
-					listItemAll.remove(p);
+					listItemAll.remove(p--);
 				}
 			} 
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -579,7 +579,7 @@ public class Local extends Base {
 	}
 	/**
 	 * The file is removed first. Only if that succeeds are the MediaStore rows deleted from both
-	 * volumes, matched by _data containing the path, and then the list entry is removed and the
+	 * volumes, matched by _data equal to the path, and then the list entry is removed and the
 	 * adapter refreshed.
 	 */
 	void onDelete(HashMap<String, Object> map) {
@@ -590,9 +590,9 @@ public class Local extends Base {
 					R.string.delete_failed));
 		} else {
 			getContentResolver().delete(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
-					"_data like ?", new String[] { "%" + file_path + "%" });
+					"_data = ?", new String[] { file_path });
 			getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					"_data like ?", new String[] { "%" + file_path + "%" });
+					"_data = ?", new String[] { file_path });
 			scanSdCard(file_path);
 			listItem.remove(map);
 			mAdapter.notifyDataSetChanged();
@@ -653,7 +653,7 @@ public class Local extends Base {
 	 public void local_audio_controller_show(final HashMap<String, Object> map) {
 			final String data = (String) map.get(MediaStore.Audio.Media.DATA).toString();
 			final String name = (String)map.get(MediaStore.Audio.Media.TITLE).toString();
-			if (data != ring_file_url) {
+			if (!data.equals(ring_file_url)) {
 				ring_file_url = data;
 				ring_name = name;
 				// The progress callbacks are removed before release so a pending update does not
@@ -664,20 +664,22 @@ public class Local extends Base {
 					mp = null;
 					hideAudioController();
 				}
-				mp = new MediaPlayer();
+				// The thread works on its own player: a later tap may release mp and make a new one.
+				final MediaPlayer player = new MediaPlayer();
+				mp = player;
 				new Thread() {
 					public void run() {
 						try {
 							// tempRingtonePath tracks the playing file, and the edit and set-ring
 							// buttons below act on it.
 							tempRingtonePath = ring_file_url;
-							mp.setDataSource(ring_file_url);
-							mp.prepare();
-							mp.setLooping(true);
+							player.setDataSource(ring_file_url);
+							player.prepare();
+							player.setLooping(true);
 							seekBar = (SeekBar) findViewById(R.id.audiocontroller_SeekBar);
-							duration = mp.getDuration();
-							seekBar.setMax(mp.getDuration());
-							mp.start();
+							duration = player.getDuration();
+							seekBar.setMax(player.getDuration());
+							player.start();
 							//刷新进度条
 							handler.post(start);
 							//进度条拖拽
@@ -686,23 +688,28 @@ public class Local extends Base {
 							audiocontroller_Play
 									.setOnClickListener(playlistener);
 							//错误
-							mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+							player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 								public boolean onError(MediaPlayer mp2,
 										int what, int extra) {
 									handler.removeCallbacks(updatesb);
-									mp.release();
-									mp = null;
+									player.release();
+									if (mp == player) {
+										mp = null;
+									}
 									handler.post(showToast);
 									return false;
 								}
 							});
 						} catch (Exception e) {
-							// Any failure while loading releases the player, clears mp and posts
-							// the error toast.
-							handler.removeCallbacks(updatesb);
-							mp.release();
-							mp = null;
-							handler.post(showToast);
+							// Any failure while loading releases this player. If it is still mp,
+							// mp is cleared, its progress updates stop and the error toast is
+							// posted; a player that a later tap replaced fails silently.
+							player.release();
+							if (mp == player) {
+								handler.removeCallbacks(updatesb);
+								mp = null;
+								handler.post(showToast);
+							}
 							e.printStackTrace();
 						}
 					}
@@ -802,7 +809,10 @@ public class Local extends Base {
 					CharSequence newTitle = (CharSequence)response.obj;
 					File file = new File(filepath);
 					File newFile = new File(filepath.substring(0, filepath.lastIndexOf("/")+1) + newTitle + filepath.substring(filepath.lastIndexOf("."), filepath.length()));
-					file.renameTo(newFile);
+					if (!file.renameTo(newFile)) {
+						showFinalAlert("重命名失败");
+						return;
+					}
 					// DATA, TITLE and DISPLAY_NAME are replaced in the same map object the adapter
 					// holds, and the new path is then rescanned.
 					map.remove(MediaStore.Audio.Media.DATA);

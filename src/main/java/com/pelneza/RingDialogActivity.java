@@ -83,22 +83,20 @@ public class RingDialogActivity extends Base{
 	        	}
         		ringListItem.add(map);
 	        }
-	        // The storage notification folder is read only inside this block, that is, only when
-	        // the system notification folder could be listed.
-	        sdcard_file = new File(strNotificationFolder);  
-	        sdcard_files = sdcard_file.listFiles();
-	        if (sdcard_files!=null){
-		        for (int i = 0; i < sdcard_files.length; i++) {  
-	        		HashMap<String,Object> map = new HashMap<String,Object>();  
-	        		map.put("title", sdcard_files[i].getName());
-	        		map.put("_data", sdcard_files[i].getAbsolutePath());
-		        	if(defualtPath.contains(sdcard_files[i].getAbsolutePath())){
-		        		map.put("selected", true);
-		        	}else{
-		        		map.put("selected", false);
-		        	}
-	        		ringListItem.add(map);
-		        }
+        }
+        sdcard_file = new File(strNotificationFolder);  
+        sdcard_files = sdcard_file.listFiles();
+        if (sdcard_files!=null){
+	        for (int i = 0; i < sdcard_files.length; i++) {  
+        		HashMap<String,Object> map = new HashMap<String,Object>();  
+        		map.put("title", sdcard_files[i].getName());
+        		map.put("_data", sdcard_files[i].getAbsolutePath());
+	        	if(defualtPath.contains(sdcard_files[i].getAbsolutePath())){
+	        		map.put("selected", true);
+	        	}else{
+	        		map.put("selected", false);
+	        	}
+        		ringListItem.add(map);
 	        }
         }
         system_file = new File(strSystemAlarmsFolder);  

@@ -91,6 +91,14 @@ public class RingRadioButtonAdapter extends BaseAdapter{
 
             }
         });
+        // Rows that have never been chosen have no "selected" key and show unchecked. The stored
+        // choice is shown before the listener below is set, so drawing a row fires no change.
+        if(listData.get(position).get("selected")!=null){
+            Boolean selected = (Boolean) listData.get(position).get("selected");
+            radio.setChecked(selected);
+        }else{
+            radio.setChecked(false);
+        }
         //设置被选中的项目
         radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -111,13 +119,6 @@ public class RingRadioButtonAdapter extends BaseAdapter{
             }
         });
 
-        // Rows that have never been chosen have no "selected" key and show unchecked.
-        if(listData.get(position).get("selected")!=null){
-            Boolean selected = (Boolean) listData.get(position).get("selected");
-            radio.setChecked(selected);
-        }else{
-            radio.setChecked(false);
-        }
         return view;
     }
 

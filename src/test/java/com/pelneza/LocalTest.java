@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.database.Cursor;
+import android.database.DataSetObserver;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -20,6 +22,8 @@ import java.io.File;
 import java.nio.*;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -248,6 +252,23 @@ public class LocalTest {
 	}
 
 	@Test
+	public void ringDialogTicksTheDefaultAndDrawingItAsksNoRedraw() throws Exception {
+		String a = sound(rings + "/a.wav", true);
+		RingDialogActivity dialog = start(RingDialogActivity.class,
+				new Intent().putExtra("type", "ringtone").putExtra("defualtPath", a));
+		ListView list = dialog.findViewById(R.id.ring_ListView);
+		int[] changes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((RadioButton) row.findViewById(R.id.ringRadioButton)).isChecked());
+		assertEquals(0, changes[0]);
+	}
+
+	@Test
 	public void fileDialogSetsRings() throws Exception {
 		String a = sound(rings + "/a.wav", true);
 		ListView list = start(FolderListActivity.class, new Intent().putExtra("path", rings)).list;
@@ -328,6 +349,37 @@ public class LocalTest {
 	}
 
 	@Test
+	public void aSecondTapWhileTheFirstSoundLoadsPlaysTheSecond() throws Exception {
+		sound(rings + "/a.wav", true);
+		sound(rings + "/b.wav", true);
+		FolderListActivity files = start(FolderListActivity.class, new Intent().putExtra("path", rings));
+		// Players throw on a call their state doesn't allow, as Android's do.
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+		CountDownLatch gate = new CountDownLatch(1);
+		AtomicReference<Thread> first = new AtomicReference<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			if (first.compareAndSet(null, Thread.currentThread())) {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+				}
+			}
+			return new ShadowMediaPlayer.MediaInfo(500, 0);
+		});
+		shadowOf(files.list).performItemClick(0);
+		waitFor(() -> first.get() != null);
+		shadowOf(files.list).performItemClick(1);
+		MediaPlayer second = files.mp;
+		waitFor(second::isPlaying);
+		gate.countDown();
+		first.get().join();
+		ShadowLooper.idleMainLooper();
+		System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+		assertSame(second, files.mp);
+		assertTrue(second.isPlaying());
+	}
+
+	@Test
 	public void contactsPickerEarlierTicksFirstSearchCheckAllInvertAndUntickingRemovesOnlyThisFile() throws Exception {
 		String a = sound(rings + "/a.wav", true), other = sound(music + "/o.wav", true);
 		String zhang = contact("张三", a), li = contact("李四", other), wang = contact("王五", a);
@@ -371,6 +423,30 @@ public class LocalTest {
 		assertEquals(a, ringOf(members[0]));
 		assertNull(ringOf(members[1]));
 		assertNull(ringOf(members[2]));
+	}
+
+	@Test
+	public void groupPickerLongerThanTheScreenKeepsTicksInItsData() throws Exception {
+		String a = sound(rings + "/a.wav", true);
+		String[] members = new String[30];
+		for (int i = 0; i < 30; i++) {
+			insert(ContactsContract.Data.CONTENT_URI, "contact_id", members[i] = contact("人" + i, null), "mimetype",
+					ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, "data1",
+					insert(ContactsContract.Groups.CONTENT_URI, "title", "组" + i));
+		}
+		Intent i = new Intent().putExtra("ring_type", "ringtone").putExtra("tempRingtonePath", a);
+		Contacts_GroupActivity pick = start(Contacts_GroupActivity.class, i);
+		ListView list = pick.contactsListView;
+		list.setSelection(20);
+		ShadowLooper.idleMainLooper();
+		click(list.getChildAt(0), R.id.contactsBox);
+		pick.findViewById(R.id.contacts_group_button).performClick();
+		assertEquals(a, ringOf(members[20]));
+		assertNull(ringOf(members[0]));
+		pick = start(Contacts_GroupActivity.class, i);
+		click(pick, R.id.checkall_button);
+		pick.findViewById(R.id.contacts_group_button).performClick();
+		assertEquals(a, ringOf(members[29]));
 	}
 
 	@Test
