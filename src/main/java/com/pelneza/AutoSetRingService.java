@@ -22,6 +22,8 @@ public class AutoSetRingService extends Service {
 
 	Handler handler = new Handler();
 	boolean isSet;
+	/** DAY_OF_YEAR at the last weekday-mode check, or -1 before the first one. */
+	int checkedDay = -1;
 	/**
 	 * Checks the schedule once, then reposts itself, so it runs about every 60 seconds for as long
 	 * as the handler keeps it queued.
@@ -32,11 +34,13 @@ public class AutoSetRingService extends Service {
 			c.setTime(new Date());
 			System.out.println("时间 " + c.getTime());
 			
-			// Type "0" sets a ringtone per weekday at midnight. Type "1" sets one on a single
-			// stored date. Any other value only keeps the loop going.
+			// Type "0" sets a ringtone per weekday at midnight: in minute 0, or at the first check
+			// of a new day, since a late or sleeping timer can miss that minute. Type "1" sets one
+			// on a single stored date. Any other value only keeps the loop going.
 			String type = SettingPreferenceActivity.autoSetRingType(AutoSetRingService.this);
 			if ("0".equals(type)) {
-				if (c.get(Calendar.HOUR_OF_DAY) == 0 && c.get(Calendar.MINUTE) == 0) {
+				if (c.get(Calendar.HOUR_OF_DAY) == 0 && c.get(Calendar.MINUTE) == 0
+						|| checkedDay != -1 && checkedDay != c.get(Calendar.DAY_OF_YEAR)) {
 					System.out.println("0点了");
 					
 					// DAY_OF_WEEK runs from Sunday=1 to Saturday=7. After this and the Sunday fix
@@ -57,6 +61,7 @@ public class AutoSetRingService extends Service {
 						RingtoneManager.setActualDefaultRingtoneUri(AutoSetRingService.this, RingtoneManager.TYPE_RINGTONE, Uri.parse(path));
 					}
 				}
+				checkedDay = c.get(Calendar.DAY_OF_YEAR);
 			} else  if ("1".equals(type)) {
 				
 				// isSet is never cleared here, so date mode changes the ringtone at most once per
@@ -116,6 +121,7 @@ public class AutoSetRingService extends Service {
 		} else {
 			newUri = getContentResolver().insert(uri, values);
 		}
+		cursor.close();
 		RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
 	}
 

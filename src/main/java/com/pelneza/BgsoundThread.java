@@ -68,10 +68,13 @@ public class BgsoundThread extends Thread {
 		        mp = new MediaPlayer();
 		        mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		        AssetFileDescriptor file = activity.getAssets().openFd(path);
-		        mp.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-		        mp.prepare();
-		        // The descriptor is closed only after prepare() has read from it.
-		        file.close();
+		        try {
+			        mp.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+			        mp.prepare();
+		        } finally {
+			        // The descriptor is closed only after prepare() has read from it, or failed.
+			        file.close();
+		        }
 		        mp.start();
 		        
 		    	handler.post(new Runnable() {
@@ -95,12 +98,10 @@ public class BgsoundThread extends Thread {
 					}
 				});
 				
-		        // For asset sounds, completion only removes the row. The player is released only
-		        // through closeMediaPlayer.
 		        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {
-						LinearLayout bgsoundLayout = (LinearLayout) BgsoundThread.this.activity.findViewById(R.id.bgsoundLayout);
-						bgsoundLayout.removeView(bgsoundLayout.findViewById(Integer.valueOf(id)));
+						// Completion releases the player and removes the row.
+						closeMediaPlayer();
 					}
 				});
 	    	} else if (type.equals("1")) {

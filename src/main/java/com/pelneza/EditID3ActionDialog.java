@@ -135,9 +135,11 @@ public class EditID3ActionDialog extends Dialog {
 						mp3file.save();
 					}
 
-					// The dialog closes only if the save threw nothing. After an exception it
-					// stays open.
+					// The dialog closes and the response goes only if the save threw nothing.
+					// After an exception it stays open. Each send takes a copy, because a sent
+					// Message is recycled.
 					EditID3ActionDialog.this.dismiss();
+					Message.obtain(mResponse).sendToTarget();
 				} catch (FieldDataInvalidException e) {
 					e.printStackTrace();
 				} catch (KeyNotFoundException e) {
@@ -147,9 +149,6 @@ public class EditID3ActionDialog extends Dialog {
 				} catch (TagException e) {
 					e.printStackTrace();
 				}
-
-				// Sent on every save click, whether or not the write succeeded.
-				mResponse.sendToTarget();
 			}
 		});
 

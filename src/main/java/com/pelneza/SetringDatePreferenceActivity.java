@@ -144,6 +144,7 @@ public class SetringDatePreferenceActivity extends PreferenceActivity {
         }else {
         	 newUri = getContentResolver().insert(uri, values);  
         }
+        cursor.close();
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE,  
                 newUri);  
     }  

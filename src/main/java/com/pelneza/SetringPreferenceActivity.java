@@ -99,6 +99,7 @@ public class SetringPreferenceActivity extends PreferenceActivity {
         }else {
         	 newUri = getContentResolver().insert(uri, values);  
         }
+        cursor.close();
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE,  
                 newUri);  
         

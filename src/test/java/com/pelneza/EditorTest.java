@@ -14,6 +14,7 @@ import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.widget.*;
 
+import com.pelneza.database.*;
 import com.pelneza.host.*;
 import com.pelneza.soundfile.CheapSoundFile;
 import com.sun.net.httpserver.HttpServer;
@@ -368,6 +369,37 @@ public class EditorTest {
 		assertEquals("专辑", text(dialog(), R.id.albumEditText));
 		assertEquals("歌手", text(dialog(), R.id.artistEditText));
 		assertEquals(40, CheapSoundFile.create(src).getNumFrames()); // the sound is untouched
+	}
+
+	@Test
+	public void failedId3SaveKeepsTheDialogAndTheShownTags() throws Exception {
+		String src = file(music, "a.mp3", 40, "张三");
+		RingdroidEditActivity e = editor(edit(src));
+		click(e, R.id.edit_id3_imageButton);
+		Dialog d = dialog();
+		type(d, R.id.titleEditText, "新标题");
+		new File(src).delete(); // gone while the dialog is open: the save fails
+		click(d, R.id.save);
+		click(d, R.id.save);
+		assertTrue(d.isShowing());
+		assertNotEquals("新标题", text(e, R.id.editor_top_title_textView));
+	}
+
+	@Test
+	public void eachTableHelperRemakesOnlyItsOwnTable() {
+		BgsoundDatabase sounds = new BgsoundDatabase(app());
+		SearchHistoryDatabase history = new SearchHistoryDatabase(app());
+		sounds.insert("掌声", "/x.wav", "1");
+		sounds.delall();
+		assertEquals(9, sounds.select().getCount());
+		history.insert("老歌");
+		history.deleteTable();
+		history.insert("新歌");
+		history.onUpgrade(history.getWritableDatabase(), 1, 2);
+		assertEquals(0, history.select().getCount());
+		history.insert("老歌");
+		assertEquals(1, history.select().getCount());
+		assertEquals(9, sounds.select().getCount());
 	}
 
 	@Test

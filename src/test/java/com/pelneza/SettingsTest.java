@@ -371,6 +371,18 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void weekdayRingSetWhenTheCheckAfterMidnightIsLate() throws Exception {
+		String tone = ring("tuesday.wav");
+		prefs("pref_key_autosetring_type", "0", "pref_key_week2", tone);
+		at(-1, Calendar.MONDAY); // 23:59
+		runService();
+		assertNull(defaultRingtone());
+		at(1, Calendar.TUESDAY); // the timer drifted past minute 0
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertEquals(tone, defaultRingtone());
+	}
+
+	@Test
 	public void datedRingNeedsItsDayWithZeroBasedMonth() throws Exception {
 		Calendar now = Calendar.getInstance();
 		prefs("pref_key_autosetring_type", "1", "pref_key_setring", ring("birthday.wav"),

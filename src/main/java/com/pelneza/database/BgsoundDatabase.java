@@ -68,6 +68,7 @@ public class BgsoundDatabase extends Database {
 		SQLiteDatabase db = this.getReadableDatabase();
 		String sql = " delete from "+ TABLE_NAME;
 		db.execSQL(sql);
-		onCreate(db);
+		// The table still exists: only its seed rows are put back.
+		initBgsoundTable(db);
 	}
 }

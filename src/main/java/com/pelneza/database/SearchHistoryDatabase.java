@@ -24,11 +24,11 @@ public class SearchHistoryDatabase extends Database {
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Unlike Database.onUpgrade, only search_history is dropped here; bgsound is left in
-		// place.
+		// Unlike Database.onUpgrade, only search_history is dropped and made again here; bgsound
+		// is left in place.
 		String sql = " DROP TABLE IF EXISTS "+ TABLE_NAME;
 		db.execSQL(sql);
-		onCreate(db);
+		db.execSQL(createTable());
 		System.out.println(sql);
 	}
 	public Cursor select(){
@@ -47,6 +47,7 @@ public class SearchHistoryDatabase extends Database {
 		if(cursor.getCount()>0){
 			db.delete(TABLE_NAME,KEYWORD+"=?", new String[] {keyword});
 		}
+		cursor.close();
 	}
 	public long insert(String keyword){
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -79,6 +80,6 @@ public class SearchHistoryDatabase extends Database {
 		SQLiteDatabase db = this.getReadableDatabase();
 		String sql = " DROP TABLE IF EXISTS "+ TABLE_NAME;
 		db.execSQL(sql);
-		onCreate(db);
+		db.execSQL(createTable());
 	}
 }
