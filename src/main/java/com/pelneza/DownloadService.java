@@ -85,7 +85,9 @@ public class DownloadService extends Service {
 
 		notification.setLatestEventInfo(this, "", "", contentIntent);
 		nm.notify(notificationId, notification);
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: a download cut off by the process being killed is not resumed, and a sticky
+		// restart would come with a null intent.
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -114,50 +116,60 @@ public class DownloadService extends Service {
 						// 把数据存入路径+文件名
 						File myTempFile = new File(Base.strRingtoneFolder,
 								filename);
-						FileOutputStream fos = new FileOutputStream(myTempFile);
-						byte buf[] = new byte[256];
-						long count = 0;
-						do {
-							int numread = is.read(buf);
-							if (numread <= 0) {
-								break;
-							}
-							fos.write(buf, 0, numread);
-							count += numread;
-							// Example: 5120 bytes read of a 102400-byte length gives 5.
-							int precent = (int) (((double) count / length) * 100);
-							// A message is posted only after a gain of at least 5 points, so the
-							// 256-byte reads do not flood the handler. The field is written on
-							// this thread and read by the handler.
-							if ((precent - download_precent) >= 5) {
-								download_precent = precent;
-								Message message = myHandler.obtainMessage(3,
-										precent);
-								myHandler.sendMessage(message);
-							}
-						} while (true);
+						FileOutputStream fos = null;
 						try {
-							is.close();
-						} catch (Exception ex) {
-							Log.e("", "error: " + ex.getMessage(), ex);
-						}
-						try {
-							fos.close();
-						} catch (Exception ex) {
-							Log.e("", "error: " + ex.getMessage(), ex);
+							fos = new FileOutputStream(myTempFile);
+							byte buf[] = new byte[256];
+							long count = 0;
+							do {
+								int numread = is.read(buf);
+								if (numread <= 0) {
+									break;
+								}
+								fos.write(buf, 0, numread);
+								count += numread;
+								// Example: 5120 bytes read of a 102400-byte length gives 5.
+								int precent = (int) (((double) count / length) * 100);
+								// A message is posted only after a gain of at least 5 points, so the
+								// 256-byte reads do not flood the handler. The field is written on
+								// this thread and read by the handler.
+								if ((precent - download_precent) >= 5) {
+									download_precent = precent;
+									Message message = myHandler.obtainMessage(3,
+											precent);
+									myHandler.sendMessage(message);
+								}
+							} while (true);
+						} finally {
+							try {
+								is.close();
+							} catch (Exception ex) {
+								Log.e("", "error: " + ex.getMessage(), ex);
+							}
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} catch (Exception ex) {
+								Log.e("", "error: " + ex.getMessage(), ex);
+							}
 						}
 
-						// What 2 carries the saved file's absolute path to the handler.
+						// What 2 carries the saved file's absolute path to the handler; a failed
+						// download sends it with no path.
 						Message message = myHandler.obtainMessage(2,
 								myTempFile.getAbsolutePath());
 						myHandler.sendMessage(message);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -165,8 +177,8 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Message codes: 0 toasts obj, 2 ends the download with obj as the file path, 3 redraws the
-	 * progress, 4 removes the notification.
+	 * Message codes: 0 toasts obj, 2 ends the download with obj as the file path (none when it
+	 * failed), 3 redraws the progress, 4 removes the notification.
 	 */
 	class MyHandler extends Handler {
 
@@ -183,7 +195,12 @@ public class DownloadService extends Service {
 				// field.
 				download_precent = 0;
 				nm.cancel(notificationId);
-				startRingdroidEditor(msg.obj.toString());
+				if (msg.obj != null) {
+					startRingdroidEditor(msg.obj.toString());
+				} else {
+					Toast.makeText(getApplicationContext(), filename + " 下载失败",
+							Toast.LENGTH_SHORT).show();
+				}
 				stopSelf();
 				break;
 			case 0:

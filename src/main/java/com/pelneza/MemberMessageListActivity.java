@@ -60,6 +60,10 @@ public class MemberMessageListActivity extends Base {
 							public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
 								//参数1：父视图容器；参数2：当前显示区域的视图；参数3：显示区域的位置；参数4：当前行ID
 								HashMap<String,Object> map=(HashMap<String,Object>)list.getItemAtPosition(arg2);
+								// The load-more footer has no message row behind it.
+								if(map==null){
+									return;
+								}
 								View msg_show=View.inflate(getApplicationContext(),R.layout.msg_show, null);
 								TextView title=(TextView)msg_show.findViewById(R.id.title);
 								title.setText(map.get("list_item_title").toString());
@@ -97,8 +101,10 @@ public class MemberMessageListActivity extends Base {
 										deleteMessage(messageid);
 										showDialog.dismiss();
 										// arg2 is the tapped list position, and the row is removed
-										// from listItem by that same index.
+										// from listItem by that same index. The server's list is one
+										// shorter too, so the next page starts one row earlier.
 										listItem.remove(arg2);
+										limit_start=limit_start-1;
 										listItemAdapter.notifyDataSetChanged();
 										
 									}
@@ -123,19 +129,15 @@ public class MemberMessageListActivity extends Base {
 			 // getCount includes the footer, so this fires when the footer (or the last row if
 			 // there is none) is visible as the scroll state changes.
 			 if (view.getLastVisiblePosition() == (view.getCount() -1) && load_over) { 
+				 load_over=false;
 				 new Thread(){
 						public void run()
 						{	
-							load_over=false;
-							ArrayList<HashMap<String,Object>> arraylist=new ArrayList<HashMap<String,Object>>();
 							
 								// 在这里执行读取更多代码 						  
 								limit_start=limit_start+20;
 								
-								arraylist=getJsonUserMessageList(limit_start,limit_end);
-								for(int i=0;i<arraylist.size();i++){
-									listItem.add(arraylist.get(i));
-								}
+								final ArrayList<HashMap<String,Object>> arraylist=getJsonUserMessageList(limit_start,limit_end);
 								load_over=true;
 								// A page with fewer than 20 rows is the last one. The footer is
 								// removed on the main thread, and load_over is left false.
@@ -153,6 +155,11 @@ public class MemberMessageListActivity extends Base {
 							handler.post(new Runnable(){
 								public void run()
 								{
+									// The page is added on the main thread right before the
+									// notify, so the list never sees listItem change unnotified.
+									for(int i=0;i<arraylist.size();i++){
+										listItem.add(arraylist.get(i));
+									}
 									listItemAdapter.notifyDataSetChanged();
 								}
 							});

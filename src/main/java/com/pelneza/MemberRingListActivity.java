@@ -93,6 +93,10 @@ public class MemberRingListActivity extends Base {
 							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 								//参数1：父视图容器；参数2：当前显示区域的视图；参数3：显示区域的位置；参数4：当前行ID
 								HashMap<String,Object> map=(HashMap<String,Object>)list.getItemAtPosition(arg2);
+								// The load-more footer has no ring behind it.
+								if(map==null){
+									return;
+								}
 								audio_controller_show(map);
 								
 								
@@ -112,9 +116,9 @@ public class MemberRingListActivity extends Base {
         super.onCreateContextMenu(menu, v, menuInfo);
 
     
-        // Delete (item id 4) is offered only for the collection list; other types get an empty
-        // menu.
-        if(type.equals("collection")){
+        // Delete (item id 4) is offered only for the collection list, and only on a row that Base
+        // gave a ring menu (none on the load-more footer).
+        if(type.equals("collection")&&menu.size()>0){
         	menu.add(0, 4, 0, R.string.context_menu_delete);
         }
        
@@ -132,9 +136,11 @@ public class MemberRingListActivity extends Base {
 	    case 4:
 	    	result=true;	        
 			// The row is dropped only when delCollectionRing returns 1. Any other result keeps it
-			// and shows a toast.
+			// and shows a toast. A dropped row shortens the server's list, so the next page starts
+			// one row earlier.
 			if(delCollectionRing(ring_id)==1){
 				listItem.remove(map);
+				limit_start=limit_start-1;
 				listItemAdapter.notifyDataSetChanged();
 			}else{
 				Toast.makeText(this,"删除失败", Toast.LENGTH_LONG).show(); 
@@ -147,10 +153,10 @@ public class MemberRingListActivity extends Base {
 		boolean load_over=true;
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			 if (view.getLastVisiblePosition() == (view.getCount() -1) && load_over) { 
+				 load_over=false;
 				 new Thread(){
 						public void run()
 						{	
-							load_over=false;
 							
 							
 								// 在这里执行读取更多代码 						  

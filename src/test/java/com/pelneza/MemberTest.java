@@ -2,6 +2,7 @@ package com.pelneza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.pelneza.host.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelneza.host.Host;
+import com.pelneza.server.RingServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,10 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
@@ -345,5 +354,62 @@ public class MemberTest {
 		assertTrue(base.invalid("a'b"));
 		assertTrue(base.invalid("用户"));
 		assertTrue(base.invalid("a+b"));
+	}
+
+	@Test
+	public void footerTapsDoNothingAndTheNextPageIsAddedOnTheMainThread() throws Exception {
+		// the stand-in's data with 20 more messages for the user
+		Path from = Paths.get("stubs/server/data"), data = tmp.newFolder("data").toPath();
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		StringBuilder more = new StringBuilder();
+		for (int i = 10; i < 30; i++)
+			more.append(i + "\t1\tlily\t9\t0\t消息" + i + "\t内容\n");
+		Files.write(data.resolve("messages.tsv"), more.toString().getBytes("UTF-8"), StandardOpenOption.APPEND);
+		RingServer server = RingServer.start(0, data.toFile());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("server_url", "http://localhost:" + server.getPort() + "/").commit();
+		login();
+		MemberMessageListActivity a = loaded(start(MemberMessageListActivity.class, null));
+		assertEquals(21, a.list.getCount());
+		// a tap on the load-more footer opens nothing
+		a.list.performItemClick(a.loadMoreView, 20, 20);
+		a.list.setSelection(20);
+		layout(a.list);
+		a.scrollListener.onScrollStateChanged(a.list, 0);
+		waitFor(() -> a.listItem.size() > 20);
+		// the list is laid out before the worker's notify could run
+		layout(a.list);
+		waitFor(() -> a.list.getCount() == 23);
+		assertEquals("消息10", titles(a).get(22));
+
+		for (int id = 10; id < 31; id++)
+			a.addMemberRingRecord("collection", id);
+		MemberRingListActivity rings = loaded(start(MemberRingListActivity.class, member("collection")));
+		rings.list.performItemClick(rings.loadMoreView, 20, 20);
+		rings.list.setSelection(20);
+		layout(rings.list);
+		Dialog before = ShadowDialog.getLatestDialog();
+		rings.openContextMenu(rings.loadMoreView);
+		// no ring menu, so no delete, on the footer
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		server.stop();
+	}
+
+	@Test
+	public void aFailedDownloadEndsLikeAFinishedOneWithoutTheEditor() throws Exception {
+		Base a = start(RingClassListActivity.class, new Intent().putExtra("class_id", 3).putExtra("class_name", "搞笑铃声"));
+		a.downloadRing(a.beiso + "ring/99.mp3", "无.mp3");
+		Intent intent = shadowOf(a).getNextStartedService();
+		DownloadService s = Robolectric.buildService(DownloadService.class, intent).create().get();
+		// not restarted by the system with a null intent
+		assertEquals(Service.START_NOT_STICKY, s.onStartCommand(intent, 0, 1));
+		waitFor(() -> shadowOf(s).isStoppedBySelf());
+		assertEquals("无.mp3 下载失败", ShadowToast.getTextOfLatestToast());
+		NotificationManager nm = (NotificationManager) s.getSystemService(Service.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(1234));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
