@@ -93,10 +93,6 @@ public class MemberRingListActivity extends Base {
 							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 								//参数1：父视图容器；参数2：当前显示区域的视图；参数3：显示区域的位置；参数4：当前行ID
 								HashMap<String,Object> map=(HashMap<String,Object>)list.getItemAtPosition(arg2);
-								// The load-more footer has no ring behind it.
-								if(map==null){
-									return;
-								}
 								audio_controller_show(map);
 								
 								
