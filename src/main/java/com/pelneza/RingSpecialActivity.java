@@ -60,28 +60,11 @@ public class RingSpecialActivity extends Base {
         
         setContentView(R.layout.ring_list_focus);
    
-        if(specials_focus == null){
-        	specials_focus = getJsonRingSpecialFocus();
-        }
-        // focus  picture.
-        ids = new String[specials_focus.size()];
-        titles = new String[specials_focus.size()];
-        
         imageViews = new ArrayList<ImageView>();
-        for(int i =0;i<specials_focus.size();i++){
-        	ImageView imageView = new ImageView(this);
-        	imageView.setImageBitmap((Bitmap) specials_focus.get(i).get("mbbanner"));
-        	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        	imageViews.add(imageView);
-        	
-        	ids[i] = specials_focus.get(i).get("id").toString();
-        	titles[i] = specials_focus.get(i).get("title").toString();
-        }
  
         //the dots on picture  
         dots = new ArrayList<View>(); 
-        // Only five dot views exist, and onPageSelected looks up dots by page position, so at most
-        // five focus entries can be shown.
+        // Only five dot views exist, and onPageSelected looks up dots by page position.
         dots.add(findViewById(R.id.v_dot0)); 
         dots.add(findViewById(R.id.v_dot1)); 
         dots.add(findViewById(R.id.v_dot2)); 
@@ -95,19 +78,19 @@ public class RingSpecialActivity extends Base {
         // list
         list = (ListView) findViewById(R.id.ListView01);
     
-        // listItem is static and outlives this activity, so the list is fetched only while it is
-        // still empty.
-        if(listItem == null || listItem.size() == 0){
-        	listItem = getJsonRingSpecial();
-        }
-        
-        listItemAdapter = new MySimpleAdapter(  
-                this,  
-                listItem,  
-                R.layout.special_list_item,  
-                new String[] {"thumb", "title","info" },  
-                new int[] {R.id.thumb,R.id.title,R.id.info} );  
-        list.setAdapter(listItemAdapter);
+        new Thread() {
+        	public void run() {
+        		if(specials_focus == null){
+        			specials_focus = getJsonRingSpecialFocus();
+        		}
+        		// listItem is static and outlives this activity, so the list is fetched only while it is
+        		// still empty.
+        		if(listItem == null || listItem.size() == 0){
+        			listItem = getJsonRingSpecial();
+        		}
+        		handler.post(showdata);
+        	}
+        }.start();
         registerForContextMenu(list);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -151,6 +134,37 @@ public class RingSpecialActivity extends Base {
 	        super.onStop(); 
 	 } 
 	    
+	/**
+	 * Posted to the handler by the loading thread, because it touches views.
+	 */
+	Runnable showdata = new Runnable() {
+		public void run() {
+			// focus  picture.
+			ids = new String[specials_focus.size()];
+			titles = new String[specials_focus.size()];
+			
+			// One page for each dot, so at most five focus entries are shown.
+			for(int i =0;i<specials_focus.size() && i<dots.size();i++){
+				ImageView imageView = new ImageView(RingSpecialActivity.this);
+				imageView.setImageBitmap((Bitmap) specials_focus.get(i).get("mbbanner"));
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageViews.add(imageView);
+				
+				ids[i] = specials_focus.get(i).get("id").toString();
+				titles[i] = specials_focus.get(i).get("title").toString();
+			}
+			viewPager.getAdapter().notifyDataSetChanged();
+			
+			listItemAdapter = new MySimpleAdapter(  
+					RingSpecialActivity.this,  
+					listItem,  
+					R.layout.special_list_item,  
+					new String[] {"thumb", "title","info" },  
+					new int[] {R.id.thumb,R.id.title,R.id.info} );  
+			list.setAdapter(listItemAdapter);
+		}
+	};
+
 	 /**
 	  * The Handler is created with the activity on the main thread. setCurrentItem therefore runs
 	  * there and not on the executor thread.
@@ -165,8 +179,11 @@ public class RingSpecialActivity extends Base {
 	 private class ScrollTask implements Runnable { 
    	  public void run() { 
           synchronized (viewPager) { 
-              // This wraps past the last page; with 5 images, page 4 goes to 0. With no images the
-              // modulo divides by zero, and the exception ends later runs of the scheduled task.
+              // This wraps past the last page; with 5 images, page 4 goes to 0. Until the pages are
+              // loaded (or when there are none) there is nothing to scroll.
+              if (imageViews.size() == 0) {
+                  return;
+              }
               currentItem = (currentItem+1)%imageViews.size(); 
               handler.obtainMessage().sendToTarget(); 
           } 

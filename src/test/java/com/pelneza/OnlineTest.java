@@ -196,11 +196,16 @@ public class OnlineTest {
 
 	@Test
 	public void specialsShowFocusBannersAndASpecialsRings() throws InterruptedException {
-		RingSpecialActivity specials = start(RingSpecialActivity.class, new Intent());
-		ListView list = specials.findViewById(R.id.ListView01);
+		SpecialsProbe specials = start(SpecialsProbe.class, new Intent());
+		ListView list = loaded(specials);
+		assertFalse(SpecialsProbe.fetchedOnMainThread);
 		assertEquals(6, list.getCount());
+		// seven focus entries: one page for each of the five dots
 		ViewPager focus = specials.findViewById(R.id.vp);
 		assertEquals(5, focus.getAdapter().getCount());
+		focus.setCurrentItem(5);
+		assertEquals(4, focus.getCurrentItem());
+		focus.setCurrentItem(0);
 		focus.getChildAt(0).performClick();
 		assertEquals("1", shadowOf(specials).getNextStartedActivity().getStringExtra("special_id"));
 		// a special's row holds no ring: no ring menu
@@ -212,6 +217,19 @@ public class OnlineTest {
 		assertEquals(List.of("13", "14", "15", "16", "17", "18", "28"), ids(loaded(rings)));
 		scrollToEndTwice(rings.list);
 		assertEquals(20, rings.limit_start);
+	}
+
+	/** The specials screen, telling on which thread it asks for its focus entries, here seven of them. */
+	public static class SpecialsProbe extends RingSpecialActivity {
+		static Boolean fetchedOnMainThread;
+
+		@Override
+		ArrayList<HashMap<String, Object>> getJsonRingSpecialFocus() {
+			fetchedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
+			ArrayList<HashMap<String, Object>> focus = super.getJsonRingSpecialFocus();
+			focus.addAll(new ArrayList<>(focus.subList(0, 2)));
+			return focus;
+		}
 	}
 
 	@Test

@@ -51,8 +51,12 @@ public class StartExample {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static void print(Activity activity) {
-		ShadowLooper.idleMainLooper();
+	private static void print(Activity activity) throws InterruptedException {
+		// lets the screen's loading threads post what they fetched
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
 		StringBuilder texts = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), texts);
 		System.out.println("screen: " + activity.getClass().getSimpleName() + "\n  texts:" + texts);
