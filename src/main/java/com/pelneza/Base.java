@@ -774,7 +774,7 @@ public class Base extends ActivityGroup {
 		ImageButton logout_imageButton = (ImageButton) findViewById(R.id.logout_imageButton);
 		logout_imageButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				getSharedPreferences("userInfo", 0).edit().clear().commit();
+				getSharedPreferences("userInfo", MODE_PRIVATE).edit().clear().commit();
 				userid = 0;
 				username = "";
 				for (Activity activity : activityList) {

@@ -29,7 +29,7 @@ public class HelloActivity extends Base {
 		super.onCreate(savedInstanceState);
 		Base.activityList.add(this);
 		// 取出userInfo中的userid,username
-		SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
 		Base.userid = userInfo.getInt("userid", 0);
 		Base.username = userInfo.getString("username", "");
 
@@ -153,7 +153,7 @@ public class HelloActivity extends Base {
 				break;
 			case FAILED:
 				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(HelloActivity.this, "连接服务器失败，无法显示在线资源，请检查网络。", 1).show();
+				Toast.makeText(HelloActivity.this, "连接服务器失败，无法显示在线资源，请检查网络。", Toast.LENGTH_LONG).show();
 				// 在个过程中将会取消loadThread的载入，如果已经启动，否则不产生影响
 				Intent intent = new Intent();
 				intent.setClass(HelloActivity.this, LocalActivity.class);
@@ -166,7 +166,7 @@ public class HelloActivity extends Base {
 				loadThread.interrupt();
 				break;
 			case OFFLINE:
-				Toast.makeText(HelloActivity.this, "离线模式", 1).show();				
+				Toast.makeText(HelloActivity.this, "离线模式", Toast.LENGTH_LONG).show();				
 				Intent i=new Intent();
 				i.setClass(HelloActivity.this, LocalActivity.class);
 				// 显示本地模式

@@ -20,6 +20,7 @@ public class KeywordsFlow extends FrameLayout {
 	public static final int MAX = 10;
 	/** go2Show的动画：1 从外向里飞入，2 从中间放大 */
 	public static final int ANIMATION_IN = 1;
+	public static final int ANIMATION_OUT = 2;
 	private static final int[] COLORS = { 0xff4db9fa, 0xff61c514, 0xffc487e7, 0xfffe9c03, 0xfff6c02f, 0xffe74c3c };
 
 	private long duration = 800;

@@ -1,6 +1,7 @@
 package com.pelneza;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -42,9 +43,9 @@ public class LocalActivity extends Local {
 						TextView folder_num_textView = (TextView) findViewById(R.id.folder_num_textView);
 						TextView use_num_textView = (TextView) findViewById(R.id.use_num_textView);
 						folder_num_textView.setText(folder + "个");
-						ringtoneMap = getDefaultRingtone(1);
-						notificationMap = getDefaultRingtone(2);
-						alarmMap = getDefaultRingtone(4);
+						ringtoneMap = getDefaultRingtone(RingtoneManager.TYPE_RINGTONE);
+						notificationMap = getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION);
+						alarmMap = getDefaultRingtone(RingtoneManager.TYPE_ALARM);
 						// In-use count is the useRingList entries plus one for each default that
 						// is set; 3 entries with ringtone and alarm set shows "5首".
 						int temp = useRingList().size();

@@ -73,7 +73,7 @@ public class LoginDialogActivity extends Base {
 							Toast.LENGTH_SHORT).show();
 					// 打开userInfo以保存userid,username
 					SharedPreferences userInfo = getSharedPreferences(
-							"userInfo", 0);
+							"userInfo", MODE_PRIVATE);
 					// 取得SharedPreferences.Editor对象
 					SharedPreferences.Editor editor = userInfo.edit();
 					editor.putInt("userid", stauts);
@@ -95,9 +95,9 @@ public class LoginDialogActivity extends Base {
 						// Only 1 counts as collected; any other status is reported as already
 						// collected.
 						if(status==1){
-							Toast.makeText(LoginDialogActivity.this, "收藏成功", 1).show();
+							Toast.makeText(LoginDialogActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(LoginDialogActivity.this, "您已收藏过了", 1).show();
+							Toast.makeText(LoginDialogActivity.this, "您已收藏过了", Toast.LENGTH_LONG).show();
 						}						
 					}else{
 						finish();

@@ -67,7 +67,7 @@ public class RegisterDialogActivity extends Base {
 						Toast.makeText(RegisterDialogActivity.this, "注册成功",
 								Toast.LENGTH_LONG).show();
 						SharedPreferences sharedPreferences = getSharedPreferences(
-								"userInfo", 0);
+								"userInfo", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();// 获取编辑器
 						editor.putInt("userid", stauts);

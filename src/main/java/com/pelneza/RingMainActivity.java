@@ -51,26 +51,26 @@ public class RingMainActivity extends Base{
 	        pageViews.add(view04);	
 	        
 	        pager.setAdapter(new MyPagerAdapter(pageViews));     //设置ViewPage的适配器
-	        pager.setCurrentItem(0);		//设置当前显示标签页为第一页
+	        pager.setCurrentItem(page_special);		//设置当前显示标签页为第一页
 	        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 	        	public void onPageSelected(int arg0) 
 	        	{
 	        		switch (arg0) {
-	        		case 0:
+	        		case page_special:
 	        	        setPosition("special",bottomMenu);
 
 	        			break;						
-					case 1:
+					case page_new:
 	        	 		setPosition("new",bottomMenu);
 						break;
-					case 2:
+					case page_hot:
 			        	setPosition("hot",bottomMenu);
 						break;
-					case 3:
+					case page_class:
 			        	setPosition("class",bottomMenu);
 						break;
-					case 4:
+					case page_search:
 			        	setPosition("search",bottomMenu);
 						break;
 	        		default: 

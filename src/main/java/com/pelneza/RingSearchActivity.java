@@ -125,7 +125,7 @@ public class RingSearchActivity extends Base implements View.OnClickListener {
 
 						keywordsFlow.setOnItemClickListener(RingSearchActivity.this);
 						feedKeywordsFlow(keywordsFlow, keywords);
-						keywordsFlow.go2Show(1);
+						keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 					}
 				});
 			}
@@ -157,7 +157,7 @@ public class RingSearchActivity extends Base implements View.OnClickListener {
 		if (v == refresh) {
 			keywordsFlow.rubKeywords();
 			feedKeywordsFlow(keywordsFlow, keywords);
-			keywordsFlow.go2Show(2);
+			keywordsFlow.go2Show(KeywordsFlow.ANIMATION_OUT);
 		} else if(v == clear){
 			db.delall();
 			searchHistoryLayout.removeAllViews();

@@ -3,6 +3,7 @@ package com.pelneza;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class RingtonePickerActivity extends Activity {
         setContentView(R.layout.ringtone_picker);
 		list = (ListView) this.findViewById(R.id.ring_ListView);
 		// A transparent cache color hint lets the list background show while scrolling.
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		
 		// The starting intent must carry extras, or getExtras() returns null and this line throws.
 		type = RingtonePickerActivity.this.getIntent().getExtras().getString("ringtoneType");
@@ -101,14 +102,13 @@ public class RingtonePickerActivity extends Activity {
 		positive_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
         		//if we come from a ringtone picker, lets handle this
-                if (RingtonePickerActivity.RINGTONE_PICKER.equals(getIntent().getAction())) {
+                if (RingtoneManager.ACTION_RINGTONE_PICKER.equals(getIntent().getAction())) {
                         //we'll handle this by sending the resulting user chosen uri back
                 	String path = radioAdapter.selectPath;
                         System.out.println("return " +Uri.parse("file://" + path));
                         Intent localIntent = new Intent();
                         localIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("file://" + path));
-                        // -1 is the value of Activity.RESULT_OK.
-                        setResult(-1, localIntent);
+                        setResult(RESULT_OK, localIntent);
                         RingtonePickerActivity.this.finish();
                 }
 			}
@@ -160,11 +160,6 @@ public class RingtonePickerActivity extends Activity {
             }  
           });  
 	}
-
-	/**
-	 * Same value as RingtoneManager.ACTION_RINGTONE_PICKER.
-	 */
-	private static final String RINGTONE_PICKER = "android.intent.action.RINGTONE_PICKER";
 
 	ArrayList<HashMap<String, Object>> createCursor(String keyword) {
 

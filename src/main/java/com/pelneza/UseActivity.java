@@ -1,6 +1,7 @@
 package com.pelneza;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -29,10 +30,10 @@ public class UseActivity extends Local {
 		  
 		  // An empty map means no default was found; its title then reads "未知" and its folder line
 		  // is left as it was.
-		  ringtoneMap = getDefaultRingtone(1);
+		  ringtoneMap = getDefaultRingtone(RingtoneManager.TYPE_RINGTONE);
 		  
-		  notificationMap = getDefaultRingtone(2);
-		  alarmMap = getDefaultRingtone(4);
+		  notificationMap = getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION);
+		  alarmMap = getDefaultRingtone(RingtoneManager.TYPE_ALARM);
 		  if(ringtoneMap.size()==0){
 					  ringtone_textView.setText("未知");
 		  }else{

@@ -17,9 +17,7 @@ public class BgsoundDatabase extends Database {
 	public static final String TYPE = "type";
 	
 	public BgsoundDatabase(Context context) {
-		// Version 1 is passed here directly rather than DATABASE_VERSION. Both helpers open the
-		// same file, so a version change must be made in each constructor.
-		super(context, DATABASE_NAME, null, 1);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	public static String createTable() {
 		String sql = "CREATE TABLE " + TABLE_NAME + "(" +

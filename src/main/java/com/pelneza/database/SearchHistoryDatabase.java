@@ -14,7 +14,7 @@ public class SearchHistoryDatabase extends Database {
 	public static final String KEYWORD = "keyword";
 	
 	public SearchHistoryDatabase(Context context) {
-		super(context, DATABASE_NAME, null, 1);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	public static String createTable() {
 		String sql = "CREATE TABLE " + TABLE_NAME + "(" +
