@@ -371,8 +371,8 @@ public class Local extends Base {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		final HashMap<String, Object> map = (HashMap<String, Object>) list.getItemAtPosition(info.position);
-		final String path = (String) map.get(MediaStore.Audio.Media.DATA).toString();
-		final String title = (String) map.get(MediaStore.Audio.Media.TITLE).toString();
+		final String path = map.get(MediaStore.Audio.Media.DATA).toString();
+		final String title = map.get(MediaStore.Audio.Media.TITLE).toString();
 		final Dialog dialog = new Dialog(Local.this, R.style.dialog);
 		View view = View.inflate(Local.this, R.layout.list_menu, null);
 		dialog.setContentView(view);
@@ -651,8 +651,8 @@ public class Local extends Base {
 	  * prepare() blocks until the source is ready.
 	  */
 	 public void local_audio_controller_show(final HashMap<String, Object> map) {
-			final String data = (String) map.get(MediaStore.Audio.Media.DATA).toString();
-			final String name = (String)map.get(MediaStore.Audio.Media.TITLE).toString();
+			final String data = map.get(MediaStore.Audio.Media.DATA).toString();
+			final String name = map.get(MediaStore.Audio.Media.TITLE).toString();
 			if (!data.equals(ring_file_url)) {
 				ring_file_url = data;
 				ring_name = name;
@@ -802,8 +802,8 @@ public class Local extends Base {
 	  * substring(-1) throws.
 	  */
 	 public void onRename(final HashMap<String, Object> map) {
-			final String filepath = (String) map.get(MediaStore.Audio.Media.DATA).toString();
-			final String filename = (String)map.get(MediaStore.Audio.Media.TITLE).toString();
+			final String filepath = map.get(MediaStore.Audio.Media.DATA).toString();
+			final String filename = map.get(MediaStore.Audio.Media.TITLE).toString();
 			Handler handler = new Handler() {
 				public void handleMessage(Message response) {
 					CharSequence newTitle = (CharSequence)response.obj;

@@ -45,7 +45,7 @@ public class RingSearchActivity extends Base implements View.OnClickListener {
 
 		curosr.moveToFirst();
 		while (!curosr.isAfterLast()) {
-			final String value = (String) curosr.getString(curosr
+			final String value = curosr.getString(curosr
 					.getColumnIndex("keyword"));
 			final TextView textview = new TextView(this);
 			

@@ -241,7 +241,7 @@ public class RingSpecialActivity extends Base {
         @Override
         public Object instantiateItem(View container, int position) {
              ((ViewPager)container).addView(imageViews.get(position)); 
-             ImageView imageView = (ImageView)imageViews.get(position);
+             ImageView imageView = imageViews.get(position);
              imageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The current pager item is the page being tapped, and it indexes ids and
