@@ -20,8 +20,8 @@ import java.util.Map;
  */
 public class Contacts_GroupActivity extends Base {
 
-	ListView contactsListView;
-	ImageButton contacts_button;
+	ListView contacts_groupListView;
+	ImageButton contacts_group_button;
 	CheckboxAdapter checkboxAdapter;
 	String ring_type;
 	String tempRingtonePath;
@@ -34,13 +34,13 @@ public class Contacts_GroupActivity extends Base {
 		Base.activityList.add(this);
 		initMenu();
 		setContentView(R.layout.contacts_group);
-		contactsListView = (ListView) findViewById(R.id.contacts_groupListView);
-		contacts_button = (ImageButton) findViewById(R.id.contacts_group_button);
+		contacts_groupListView = (ListView) findViewById(R.id.contacts_groupListView);
+		contacts_group_button = (ImageButton) findViewById(R.id.contacts_group_button);
 		ring_type = getIntent().getExtras().getString("ring_type");
 		tempRingtonePath = getIntent().getExtras().getString("tempRingtonePath");
 		newRingtonePath = getIntent().getExtras().getString("newRingtonePath");
 		
-		contacts_button.setOnClickListener(new View.OnClickListener() {
+		contacts_group_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -49,7 +49,7 @@ public class Contacts_GroupActivity extends Base {
 				List<String> ids = new ArrayList<String>();
 				// Ticks are read from each row's "selected" flag in the adapter's data, not from
 				// row views, so rows scrolled off the screen count too.
-				for (int j = 0; j < contactsListView.getCount(); j++) {
+				for (int j = 0; j < contacts_groupListView.getCount(); j++) {
 		        	  if ((Boolean) checkboxAdapter.listData.get(j).get("selected")) {
 		        		  // The group id is placed into the selection text directly; it comes from
 		        		  // the Groups table's _id.
@@ -86,7 +86,7 @@ public class Contacts_GroupActivity extends Base {
 			public void onClick(View v) {
 				// Check all and invert set the "selected" flag in the adapter's data, and the
 				// redrawn rows show it.
-				for (int i = 0; i < contactsListView.getCount(); i++) {
+				for (int i = 0; i < contacts_groupListView.getCount(); i++) {
 					checkboxAdapter.listData.get(i).put("selected", true);
 				}
 				checkboxAdapter.notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class Contacts_GroupActivity extends Base {
 
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < contactsListView.getCount(); i++) {
+				for (int i = 0; i < contacts_groupListView.getCount(); i++) {
 					Map<String, Object> row = checkboxAdapter.listData.get(i);
 					if ((Boolean) row.get("selected")) {
 						row.put("selected", false);
@@ -113,7 +113,7 @@ public class Contacts_GroupActivity extends Base {
 		ArrayList<Map<String, Object>> data = getData();
 		// No earlier ticks are restored for groups.
 		checkboxAdapter = new CheckboxAdapter(this, data, null);
-		contactsListView.setAdapter(checkboxAdapter);
+		contacts_groupListView.setAdapter(checkboxAdapter);
 
 		if (data.size() == 0) {
 			Toast.makeText(this, "您没有群组", Toast.LENGTH_SHORT).show();

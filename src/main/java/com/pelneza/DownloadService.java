@@ -114,11 +114,11 @@ public class DownloadService extends Service {
 							throw new RuntimeException("stream is null");
 						}
 						// 把数据存入路径+文件名
-						File myTempFile = new File(Base.strRingtoneFolder,
+						File ringFile = new File(Base.strRingtoneFolder,
 								filename);
 						FileOutputStream fos = null;
 						try {
-							fos = new FileOutputStream(myTempFile);
+							fos = new FileOutputStream(ringFile);
 							byte buf[] = new byte[256];
 							long count = 0;
 							do {
@@ -158,7 +158,7 @@ public class DownloadService extends Service {
 						// What 2 carries the saved file's absolute path to the handler; a failed
 						// download sends it with no path.
 						Message message = myHandler.obtainMessage(2,
-								myTempFile.getAbsolutePath());
+								ringFile.getAbsolutePath());
 						myHandler.sendMessage(message);
 					}
 				} catch (MalformedURLException e) {

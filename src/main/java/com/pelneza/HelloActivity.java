@@ -44,11 +44,11 @@ public class HelloActivity extends Base {
 			startService(intent);
 		}
 		// 500毫秒
-		long isStop = 500;
+		long millisInFuture = 500;
 		// 每间隔100毫秒计数一次
 		long countDoneInterval = 100;
 		// 倒计时500毫秒倒计时
-		CountDownTimer countDownTimer = new CountDownTimer(isStop,
+		CountDownTimer countDownTimer = new CountDownTimer(millisInFuture,
 				countDoneInterval) {
 			// 在进行计时的时候
 			public void onTick(long millisUntilFinished) {
@@ -74,15 +74,15 @@ public class HelloActivity extends Base {
 						try {
 							ConnectivityManager connManager = (ConnectivityManager) HelloActivity.this
 									.getSystemService(Context.CONNECTIVITY_SERVICE);
-							NetworkInfo mTelephony = connManager
+							NetworkInfo networkInfo = connManager
 									.getActiveNetworkInfo();
 							// With no active or available network, failure is reported at once.
-							if (mTelephony == null
-									|| !mTelephony.isAvailable()) {
+							if (networkInfo == null
+									|| !networkInfo.isAvailable()) {
 								handler.sendEmptyMessage(FAILED);
 							} else {
 								// 判断网络连接模式，非2G网络时最多等待10秒的载入
-								switch (mTelephony.getSubtype()) {
+								switch (networkInfo.getSubtype()) {
 								// On these 2G types there is no timeout, and the move on waits for
 								// loadThread alone; on others an empty list after 10 seconds
 								// counts as failure.

@@ -417,18 +417,18 @@ public class Local extends Base {
 													.show();
 												break;
 											case 1:
-												Intent AllContectsactivity = new Intent();
-												AllContectsactivity.setClass(Local.this, ContactsActivity.class);
-												AllContectsactivity.putExtra("ring_type", "ringtone");
-												AllContectsactivity.putExtra("tempRingtonePath", path);
-												startActivity(AllContectsactivity);
+												Intent contactsIntent = new Intent();
+												contactsIntent.setClass(Local.this, ContactsActivity.class);
+												contactsIntent.putExtra("ring_type", "ringtone");
+												contactsIntent.putExtra("tempRingtonePath", path);
+												startActivity(contactsIntent);
 												break;
 									        case 2:
-									        	Intent GroupListActivity = new Intent();
-												GroupListActivity.setClass(Local.this, Contacts_GroupActivity.class);
-												GroupListActivity.putExtra("ring_type", "ringtone");
-												GroupListActivity.putExtra("tempRingtonePath", path);
-												startActivity(GroupListActivity);
+									        	Intent groupIntent = new Intent();
+												groupIntent.setClass(Local.this, Contacts_GroupActivity.class);
+												groupIntent.putExtra("ring_type", "ringtone");
+												groupIntent.putExtra("tempRingtonePath", path);
+												startActivity(groupIntent);
 												break;
 											}
 															
@@ -762,18 +762,18 @@ public class Local extends Base {
 														.show();
 													break;
 												case 1:
-													Intent AllContectsactivity = new Intent();
-													AllContectsactivity.setClass(Local.this, ContactsActivity.class);
-													AllContectsactivity.putExtra("ring_type", "ringtone");
-													AllContectsactivity.putExtra("tempRingtonePath", tempRingtonePath);
-													startActivity(AllContectsactivity);
+													Intent contactsIntent = new Intent();
+													contactsIntent.setClass(Local.this, ContactsActivity.class);
+													contactsIntent.putExtra("ring_type", "ringtone");
+													contactsIntent.putExtra("tempRingtonePath", tempRingtonePath);
+													startActivity(contactsIntent);
 												break;
 										        case 2:
-										        	Intent GroupListActivity = new Intent();
-										        	GroupListActivity.setClass(Local.this, Contacts_GroupActivity.class);
-										        	GroupListActivity.putExtra("ring_type", "ringtone");
-										        	GroupListActivity.putExtra("tempRingtonePath", tempRingtonePath);
-										        	startActivity(GroupListActivity);
+										        	Intent groupIntent = new Intent();
+										        	groupIntent.setClass(Local.this, Contacts_GroupActivity.class);
+										        	groupIntent.putExtra("ring_type", "ringtone");
+										        	groupIntent.putExtra("tempRingtonePath", tempRingtonePath);
+										        	startActivity(groupIntent);
 												break;
 												}
 											}				

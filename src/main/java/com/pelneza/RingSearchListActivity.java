@@ -93,7 +93,7 @@ public class  RingSearchListActivity extends Base {
 
 		// 添加到检索数据库
 		SearchHistoryDatabase db = new SearchHistoryDatabase(this);
-		db.keywordIsExist(keyword);
+		db.deleteKeyword(keyword);
 		db.insert(keyword);
 		db.close();
 

@@ -30,8 +30,8 @@ public class SettingPreferenceActivity extends PreferenceActivity {
 		public boolean onPreferenceClick(Preference preference) {
 			String key = preference.getKey();
 			if(key.equals("pref_key_help")) {
-				Uri myBlogUri = Uri.parse("http://www.app-site.example/Help"); 
-				Intent intent = new Intent(Intent.ACTION_VIEW, myBlogUri);
+				Uri helpUri = Uri.parse("http://www.app-site.example/Help"); 
+				Intent intent = new Intent(Intent.ACTION_VIEW, helpUri);
 				startActivity(intent);	
 			} else if(key.equals("pref_key_feedback")) {
 				new Base().feedback(SettingPreferenceActivity.this);

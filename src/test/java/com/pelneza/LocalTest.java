@@ -416,7 +416,7 @@ public class LocalTest {
 		}
 		Contacts_GroupActivity pick = start(Contacts_GroupActivity.class, new Intent()
 				.putExtra("ring_type", "ringtone").putExtra("tempRingtonePath", a));
-		ListView list = pick.contactsListView;
+		ListView list = pick.contacts_groupListView;
 		assertEquals(2, list.getCount());
 		click(list.getChildAt(0), R.id.contactsBox);
 		pick.findViewById(R.id.contacts_group_button).performClick();
@@ -436,7 +436,7 @@ public class LocalTest {
 		}
 		Intent i = new Intent().putExtra("ring_type", "ringtone").putExtra("tempRingtonePath", a);
 		Contacts_GroupActivity pick = start(Contacts_GroupActivity.class, i);
-		ListView list = pick.contactsListView;
+		ListView list = pick.contacts_groupListView;
 		list.setSelection(20);
 		ShadowLooper.idleMainLooper();
 		click(list.getChildAt(0), R.id.contactsBox);

@@ -41,7 +41,7 @@ public class SearchHistoryDatabase extends Database {
 	 * Deletes every row holding exactly this keyword. Calling it before insert keeps one row per
 	 * keyword, placed at the newest position.
 	 */
-	public void keywordIsExist(String keyword){
+	public void deleteKeyword(String keyword){
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.query(TABLE_NAME,null,KEYWORD+"=?",new String[] {keyword},null,null," "+ID+" desc");
 		if(cursor.getCount()>0){
